@@ -1,0 +1,871 @@
+package com.elvalia.lyrebirdlibrary;
+
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.renderscript.Allocation;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.privodor.imagesavelib.LargeImageActivity;
+import com.privodor.pipcamera.MainActivity;
+import com.privodor.pipcamera.R;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+public class FullEffectFragmentCamera extends Fragment {
+
+    private static final String LOG_TAG = FullEffectFragmentCamera.class.getName();
+
+    public static final String MY_FRAGMENT = "MY_FRAGMENT";
+
+    ImageView imageView;
+
+    EffectFragment effectFragment;
+
+    Bitmap bitmap;
+
+    AlertDialog alertDialog;
+
+    Bitmap currentBitmap;
+
+    View applyFilterHeader;
+
+    public int saveCount = 0;
+
+    Context context;
+
+    Bitmap originalBitmap;
+
+    Bitmap watermarkedBitmap;
+
+    String storageDirectory;
+
+    String savedFileName = "";
+
+    Dialog saveDialog;
+
+    String hiddenFilePath = "";
+
+    RewardedVideoAd rewardedVideoAd;
+
+    RewardedVideoAd retryRewardedVideoAd;
+
+    ProgressBar progressBar;
+
+    NativeAd nativeAd;
+
+    LinearLayout nativeAdContainer;
+
+    LinearLayout nativeAdView;
+
+    boolean rewardEarned = false;
+
+    Snackbar snackbar;
+
+    Activity activity;
+
+    public FullBitmapReady fullBitmapReady;
+
+    public interface FullBitmapReady {
+    }
+
+    public interface HideHeaderListener {
+    }
+
+    /**
+     * The apply button saves only once effectFragment has delivered a bitmap, and otherwise only
+     * calls U(). Any other id goes to effectFragment. The listed ids show the apply-filter header,
+     * and every other id hides it.
+     */
+    public void myClickHandler(View view) {
+        if (view.getId() == R.id.button_apply_filter) {
+            if (bitmap != null) {
+                new Parameter(effectFragment.at);
+
+                effectFragment.U();
+                FullEffectFragmentCamera.SaveImageTask saveImageTask = new SaveImageTask(bitmap);
+                saveImageTask.execute();
+            } else {
+                effectFragment.U();
+            }
+        } else if (view.getId() == R.id.button_cancel_filter) {
+            effectFragment.U();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            // "Yes" saves, "No" finishes without saving, and "Cancel" only closes the dialog.
+            builder.setMessage("Would you like to save image ?")
+                    .setCancelable(true)
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int id) {
+                            SaveImageTask saveImageTask = new SaveImageTask(bitmap);
+                            saveImageTask.execute();
+                        }
+                    })
+                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int id) {
+                        }
+                    })
+                    .setNeutralButton("No", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int id) {
+                            j().finish();
+                        }
+                    });
+            alertDialog = builder.create();
+            alertDialog.show();
+        } else {
+
+            // The header field can still be null here, in which case it is looked up through Q.
+            if (applyFilterHeader == null) {
+                applyFilterHeader = Q.findViewById(R.id.full_fragment_apply_filter_header);
+            }
+
+            int resId = view.getId();
+            if (resId == R.id.button_lib_cancel
+                    || resId == R.id.button_lib_ok
+                    || resId == R.id.tilt_ok
+                    || resId == R.id.tilt_cancel
+                    || resId == R.id.button_auto_set_parameters
+                    || resId == R.id.button_filter_reset) {
+
+                applyFilterHeader.setVisibility(View.VISIBLE);
+            } else {
+                applyFilterHeader.setVisibility(View.INVISIBLE);
+            }
+
+            effectFragment.myClickHandler(resId);
+        }
+    }
+
+    /**
+     * Needs SaveImageTask.onPostExecute to have run first, because progressBar, saveDialog,
+     * originalBitmap, watermarkedBitmap and hiddenFilePath are all set there. The rewarded
+     * listeners call it, and rewarded says whether a RewardItem arrived.
+     */
+    final void saveImage(boolean rewarded) {
+        progressBar.setVisibility(View.VISIBLE);
+
+        ObjectAnimator progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", 0, 100);
+        // Uses the same 5000 ms as the delay below, so the bar reaches 100 as the dialog is
+        // dismissed.
+        progressAnimator.setDuration(5000);
+        progressAnimator.setInterpolator(new LinearInterpolator());
+        progressAnimator.start();
+
+        long longImageName = System.currentTimeMillis();
+        // No separators are added between storage root, R.string.directory, the millisecond name
+        // and ".jpg", so the resource must begin and end with one. A resource "/X/" gives
+        // "<root>/X/<millis>.jpg".
+        String imagePath = Environment.getExternalStorageDirectory().toString() + j().getString(R.string.directory)
+                + longImageName + ".jpg";
+        savedFileName = imagePath;
+        new File(imagePath).getParentFile().mkdirs();
+
+        // After a rewarded video the image is saved without the watermark
+        Bitmap bitmapToSave = rewarded ? originalBitmap : watermarkedBitmap;
+        // Write errors are only printed. The dialog is still dismissed and the viewer opened with
+        // savedFileName five seconds later.
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(imagePath);
+            bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
+            new MediaScanNotifier(j().getApplicationContext(), new File(imagePath));
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // The hidden copy from SaveImageTask is deleted only after the final file is written. The
+        // saved path then goes to LargeImageActivity under "iimage", and finish() is called.
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                saveDialog.dismiss();
+                new File(hiddenFilePath).delete();
+                Toast.makeText(j(), "Image has been saved to the /SD" + j().getString(R.string.directory) + " folder.", Toast.LENGTH_LONG).show();
+                a(new Intent(j(), LargeImageActivity.class).putExtra("iimage", savedFileName).putExtra("flag", "Saved"));
+                j().finish();
+            }
+        }, 5000);
+    }
+
+    @Override
+    public final void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        imageView.setImageBitmap(currentBitmap);
+    }
+
+    @Override
+    public final void a(Activity activity) {
+        super.a(activity);
+        context = j();
+        this.activity = j();
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.full_fragment_effect_camera, container, false);
+
+        imageView = (ImageView) view.findViewById(R.id.imageView1);
+        applyFilterHeader = view.findViewById(R.id.full_fragment_apply_filter_header);
+
+        Log.e(LOG_TAG, "imageView is null " + (imageView == null) );
+
+        // Looks up an existing EffectFragment by the MY_FRAGMENT tag so that a recreated view
+        // reuses it instead of adding a second one. Only when none is found is a new one added to
+        // R.id.fragment_container under that tag.
+        if (effectFragment == null) {
+            effectFragment = ((EffectFragment) l().a(MY_FRAGMENT));
+
+            if (effectFragment == null) {
+                effectFragment = new EffectFragment();
+                Log.e(LOG_TAG, "EffectFragment == null");
+
+                effectFragment.e(p);
+                l().a()
+                        .a(R.id.fragment_container, effectFragment, MY_FRAGMENT)
+                        .d();
+            }
+
+            l().a()
+                    .c(effectFragment)
+                    .d();
+
+            // The bitmap delivered here is the one that the apply and cancel buttons save.
+            effectFragment.h = new EffectFragment.BitmapReady() {
+                public final void a(Bitmap bitmap1) {
+                    imageView.setImageBitmap(bitmap1);
+                    bitmap = bitmap1;
+                }
+            };
+
+            effectFragment.ao = new FullEffectFragment.HideHeaderListener() {
+                public void a() {
+                    applyFilterHeader.setVisibility(View.VISIBLE);
+                }
+            };
+
+        }
+
+        rewardedVideoAd = MobileAds.a(j());
+        // Both branches of d() save. rewardEarned only decides whether the watermark is left out.
+        // a(RewardItem) sets it, and the retry listener shares the same flag.
+        rewardedVideoAd.a(new RewardedVideoAdListener() {
+            @Override
+            public void a(RewardItem rewardItem) {
+                rewardEarned = true;
+            }
+
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void b() {
+            }
+
+            @Override
+            public void c() {
+            }
+
+            @Override
+            public void d() {
+                if (rewardEarned) {
+                    saveImage(true);
+                } else {
+                    saveImage(false);
+                }
+            }
+
+            @Override
+            public void a(int i) {
+            }
+
+            @Override
+            public void e() {
+            }
+        });
+        rewardedVideoAd.a(a(R.string.video_ad_id),
+                new AdRequest.Builder().a());
+
+        return view;
+    }
+
+    @Override
+    public final void d(Bundle savedInstanceState) { }
+
+    /**
+     * imageView and effectFragment may be null before the view exists. A parameter whose e matches
+     * effectFragment.at.e sends the bitmap to a(), while a null or different one sends it to b().
+     * The parameter is passed on only when it is non-null.
+     */
+    public final void updateEffectBitmap(Bitmap bitmap1, Parameter parameter) {
+        currentBitmap = bitmap1;
+
+        if (imageView != null) {
+            imageView.setImageBitmap(currentBitmap);
+        }
+
+        if (effectFragment != null) {
+            if (parameter != null && effectFragment.at != null && parameter.e == effectFragment.at.e) {
+                effectFragment.a(currentBitmap);
+            } else {
+                effectFragment.b(currentBitmap);
+            }
+
+            if (parameter != null) {
+                effectFragment.a(parameter);
+            }
+        }
+    }
+
+    /**
+     * Both ad instances get the same call. Either may be null, and the retry one stays null until
+     * RETRY is tapped.
+     */
+    @Override
+    public final void s() {
+        if (rewardedVideoAd != null) {
+            rewardedVideoAd.b(j());
+        }
+        if (retryRewardedVideoAd != null) {
+            retryRewardedVideoAd.b(j());
+        }
+        super.s();
+    }
+
+    @Override
+    public final void t () {
+        if (rewardedVideoAd != null) {
+            rewardedVideoAd.a(j());
+        }
+        if (retryRewardedVideoAd != null) {
+            retryRewardedVideoAd.a(j());
+        }
+        super.t();
+    }
+
+    @Override
+    public final void u () {
+        super.u();
+        if (rewardedVideoAd != null)
+            rewardedVideoAd.c(j());
+        if (retryRewardedVideoAd != null)
+            retryRewardedVideoAd.c(j());
+    }
+
+    /**
+     * Relies on Fragment declaring a field named "C". If that field is absent or inaccessible, the
+     * wrapped RuntimeException ends the app.
+     */
+    @Override
+    public final void d() {
+        super.d();
+        // Clear the Fragment field "C" through reflection
+        try {
+            Field declaredField = Fragment.class.getDeclaredField("C");
+            declaredField.setAccessible(true);
+            declaredField.set(this, null);
+        } catch (NoSuchFieldException e) {
+            throw new RuntimeException(e);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public class SaveImageTask extends AsyncTask {
+
+        Bitmap bitmap;
+
+        public SaveImageTask(Bitmap bitmap){
+            this.bitmap = bitmap;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return saveBitmap();
+        }
+
+        @Override
+        protected void onPostExecute(Object object) {
+            // doInBackground always returns null, so this cast passes null.
+            super.onPostExecute((String) object);
+
+            // Scan the hidden folder
+            new MediaScanNotifier(j(),
+                    new File(storageDirectory + j().getString(R.string.directoryHidden)));
+
+            // savedFileName still holds the hidden file's name from saveBitmap at this point. It
+            // is overwritten with a full path once a final save starts, so hiddenFilePath has to
+            // be built here, before either save path runs.
+            hiddenFilePath = storageDirectory + j().getString(R.string.directoryHidden) + savedFileName;
+
+            saveDialog = new Dialog(j());
+            saveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            saveDialog.setContentView(R.layout.dialog_save);
+            saveDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            saveDialog.setCanceledOnTouchOutside(false);
+            saveDialog.setCancelable(false);
+
+            final RelativeLayout dialogLayout = (RelativeLayout) saveDialog.findViewById(R.id.dialog);
+            final Animation animation = AnimationUtils.loadAnimation(j(), R.anim.blink);
+
+            final LinearLayout hintLayout = (LinearLayout) saveDialog.findViewById(R.id.layout_hint);
+            // adsEnabled is static and becomes true once the hint is tapped, so every later dialog
+            // starts with the hint hidden.
+            if (MainActivity.adsEnabled) {
+                hintLayout.setVisibility(View.GONE);
+            }
+
+            final ImageView imgSaveView = (ImageView) saveDialog.findViewById(R.id.img_save);
+            final ImageView logoView = (ImageView) saveDialog.findViewById(R.id.img_logo);
+            final ImageView backView = (ImageView) saveDialog.findViewById(R.id.img_back);
+            final ImageView saveImgView = (ImageView) saveDialog.findViewById(R.id.save_img);
+
+            logoView.startAnimation(animation);
+
+            final Bitmap watermark = ((BitmapDrawable) k().getDrawable(R.drawable.ic_watermark)).getBitmap();
+            final Bitmap bitmap = BitmapFactory.decodeFile(
+                    hiddenFilePath,
+                    new BitmapFactory.Options());
+
+            // The overlay keeps the decoded bitmap's size and config. The untouched decoded bitmap
+            // becomes originalBitmap, and this overlay becomes watermarkedBitmap.
+            Bitmap bmOverlay = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+
+            double density = k().getDisplayMetrics().density;
+            Bitmap scaledWatermark = null;
+            // Integer division happens before dpToPx. A 1080-wide image at density 3.0 passes 1080
+            // / 25 = 43. The divisors by density are: 4 and up 34, 3 to 4 25, 2 to 3 17, 1.5 to 2
+            // 12, 1 to 1.5 10, below 1 6.
+            if (density >= 4.0) {
+                scaledWatermark = Bitmap.createScaledBitmap(watermark,
+                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 34),
+                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 34),
+                        false);
+            } else if (density >= 3.0 && density < 4.0) {
+                scaledWatermark = Bitmap.createScaledBitmap(watermark,
+                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 25),
+                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 25),
+                        false);
+            } else if (density >= 2.0) {
+                scaledWatermark = Bitmap.createScaledBitmap(watermark,
+                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 17),
+                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 17),
+                        false);
+            } else if (density >= 1.5 && density < 2.0) {
+                scaledWatermark = Bitmap.createScaledBitmap(watermark,
+                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 12),
+                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 12),
+                        false);
+            } else if (density >= 1.0 && density < 1.5) {
+                scaledWatermark = Bitmap.createScaledBitmap(watermark,
+                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 10),
+                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 10),
+                        false);
+            } else {
+                scaledWatermark = Bitmap.createScaledBitmap(watermark,
+                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 6),
+                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 6),
+                        false);
+            }
+
+            Canvas canvas = new Canvas(bmOverlay);
+            canvas.drawBitmap(bitmap, 0, 0, null);
+            // Cuts out the patch under the watermark, inset 50 px from the right and bottom edges.
+            // The image must be at least the watermark size plus 50 in each direction, or
+            // createBitmap throws IllegalArgumentException for a negative x or y.
+            Bitmap bitmap1 = Bitmap.createBitmap(bitmap,
+                            canvas.getWidth() - (scaledWatermark.getWidth() + 50),
+                            canvas.getHeight() - (scaledWatermark.getHeight() + 50),
+                            scaledWatermark.getWidth(), scaledWatermark.getHeight());
+            RenderScript rs = RenderScript.create(context);
+            Allocation input = Allocation.createFromBitmap(rs, bitmap1);
+            ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, input.getElement());
+            script.setInput(input);
+            // 25 is the largest radius ScriptIntrinsicBlur accepts. The blur writes its output
+            // back into the same allocation, and copyTo moves the result into bitmap1.
+            script.setRadius(25f);
+            script.forEach(input);
+            input.copyTo(bitmap1);
+            rs.destroy();
+            // The order matters here. The blurred patch is drawn first and the watermark at the
+            // same offset afterwards, so the mark sits on a softened background.
+            canvas.drawBitmap(bitmap1, canvas.getWidth() - (scaledWatermark.getWidth() + 50),
+                    canvas.getHeight() - (scaledWatermark.getHeight() + 50),
+                    null);
+            canvas.drawBitmap(scaledWatermark, canvas.getWidth() - (scaledWatermark.getWidth() + 50),
+                    canvas.getHeight() - (scaledWatermark.getHeight() + 50),
+                    null);
+            // originalBitmap is the JPEG read back from the hidden file, so even an unwatermarked
+            // save has been compressed twice at quality 90.
+            originalBitmap = bitmap;
+            watermarkedBitmap = bmOverlay;
+            imgSaveView.setImageBitmap(originalBitmap);
+
+            final Dialog dialog = saveDialog;
+            nativeAd = new NativeAd(j(), a(R.string.facebook_native_inside));
+
+            String testDeviceID = "YOUR_TEST_DEVICE_HASH";
+            AdSettings.a(testDeviceID);
+
+            nativeAdContainer = (LinearLayout) dialog.findViewById(R.id.native_ad_container);
+
+            // Set a listener to get notified when the ad was loaded.
+            nativeAd.a(new AdListener() {
+                @Override
+                public void a(AdError adError) {
+                    Log.e("onError", "onError");
+                }
+
+                @Override
+                public void a() {
+                    // Check if nativeAd has actually been assigned.
+                    Log.e("onAdLoaded", "onAdLoaded");
+                    if (nativeAd != null) {
+                        nativeAd.a.r();
+                    }
+                    // Add the Ad view into the Ad container.
+                    LayoutInflater inflater = LayoutInflater.from(j());
+                    nativeAdView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout_save, nativeAdContainer, false);
+                    nativeAdContainer.addView(nativeAdView);
+
+                    ImageView nativeAdIcon = (ImageView) nativeAdView.findViewById(R.id.native_ad_icon);
+                    TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
+                    MediaView nativeAdMedia = (MediaView) nativeAdView.findViewById(R.id.native_ad_media);
+                    TextView nativeAdSocialContext = (TextView) nativeAdView.findViewById(R.id.native_ad_social_context);
+                    TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
+                    Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
+
+                    // Set the Text.
+                    nativeAdTitle.setText(nativeAd.a.e());
+                    nativeAdSocialContext.setText(nativeAd.a.h());
+                    nativeAdBody.setText(nativeAd.a.f());
+                    nativeAdCallToAction.setText(nativeAd.a.g());
+
+                    // Show the ad icon.
+                    NativeAd.a(nativeAd.b(), nativeAdIcon);
+
+                    // Show the ad media.
+                    nativeAdMedia.setNativeAd(nativeAd);
+
+                    // Add the AdChoices icon
+                    LinearLayout adChoicesContainer = (LinearLayout) dialog.findViewById(R.id.ad_choices_container);
+                    AdChoicesView adChoicesView = new AdChoicesView(j(), nativeAd);
+                    adChoicesContainer.addView(adChoicesView);
+
+                    // Register the icon, media and CTA button to listen for clicks.
+                    List<View> clickableViews = new ArrayList<>();
+                    clickableViews.add(nativeAdIcon);
+                    clickableViews.add(nativeAdMedia);
+                    clickableViews.add(nativeAdCallToAction);
+                    nativeAd.a(nativeAdContainer, clickableViews);
+                }
+
+                @Override
+                public void b() {
+                    Log.e("onAdClicked", "onAdClicked");
+                    // Ad clicked callback
+                }
+
+                @Override
+                public void c() {
+                    Log.e("onLoggingImpression", "onLoggingImpression");
+                    // Ad impression logged callback
+                }
+            });
+
+            nativeAd.a();
+
+            progressBar = (ProgressBar) saveDialog.findViewById(R.id.my_progressBar);
+
+            hintLayout.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    hintLayout.setVisibility(View.GONE);
+                    MainActivity.adsEnabled = true;
+                }
+            });
+
+            backView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    saveDialog.dismiss();
+                }
+            });
+
+            // Back, save and logo are disabled first so that repeated taps cannot start a second
+            // write. This path always saves watermarkedBitmap and, unlike saveImage, does not call
+            // finish() after opening the viewer.
+            saveImgView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    backView.setClickable(false);
+                    saveImgView.setClickable(false);
+                    logoView.setClickable(false);
+
+                    saveImgView.setVisibility(View.INVISIBLE);
+
+                    long longImageName = System.currentTimeMillis();
+
+                    final String savedFileName = Environment.getExternalStorageDirectory().toString() + j().getString(R.string.directory)
+                            + longImageName + ".jpg";
+                    FullEffectFragmentCamera.this.savedFileName = savedFileName;
+                    File imgFile = new File(savedFileName);
+                    imgFile.getParentFile().mkdirs();
+
+                    try {
+                        FileOutputStream fileOutputStream = new FileOutputStream(imgFile);
+                        watermarkedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                        fileOutputStream.flush();
+                        fileOutputStream.close();
+                        // Add image to gallery so that it appears in gallery when we browse
+                        new MediaScanNotifier(j().getApplicationContext(), imgFile);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+                    progressBar.setVisibility(View.VISIBLE);
+
+                    ObjectAnimator progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", 0, 100);
+                    progressAnimator.setDuration(5000);
+                    progressAnimator.setInterpolator(new LinearInterpolator());
+                    progressAnimator.start();
+
+                    new Handler().postDelayed(new Runnable() {
+                        public void run() {
+
+                            saveDialog.dismiss();
+
+                            File deleteAfterSave = new File(hiddenFilePath);
+                            deleteAfterSave.delete();
+                            Toast.makeText(j(), "Image has been saved to the /SD" + j().getString(R.string.directory) + " folder.", Toast.LENGTH_LONG).show();
+                            a(new Intent(j(), LargeImageActivity.class).putExtra("iimage", FullEffectFragmentCamera.this.savedFileName).putExtra("flag", "Saved"));
+                        }
+                    }, 5000);
+
+                }
+            });
+
+            logoView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+
+                    // When no video is ready, the retry snackbar appears only if the network check
+                    // passes. Otherwise the tap does nothing and the buttons stay enabled.
+                    if (rewardedVideoAd.a()) {
+                        backView.setClickable(false);
+                        saveImgView.setClickable(false);
+                        logoView.setClickable(false);
+
+                        rewardedVideoAd.b();
+
+                    } else {
+                        if (MainActivity.isNetworkAvailable(j())) {
+                            snackbar = Snackbar
+                                    .a(dialogLayout, "Something wrong with internet connection...")
+                                    .a("RETRY", new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+
+                                            final Snackbar snackbar = Snackbar.a(dialogLayout, "Please wait...");
+                                            snackbar.a();
+
+                                            // A second ad instance is loaded for the retry, routed
+                                            // to the same saveImage. Its a(int) callback
+                                            // re-enables the three buttons that are disabled below
+                                            // while it loads.
+                                            retryRewardedVideoAd = MobileAds.a(j());
+                                            retryRewardedVideoAd.a(a(R.string.video_ad_id),
+                                                    new AdRequest.Builder().a());
+                                            retryRewardedVideoAd.a(new RewardedVideoAdListener() {
+                                                @Override
+                                                public void a(RewardItem rewardItem) {
+                                                    rewardEarned = true;
+                                                }
+
+                                                @Override
+                                                public void a() {
+                                                    snackbar.a(3);
+                                                    retryRewardedVideoAd.b();
+                                                }
+
+                                                @Override
+                                                public void b() {
+                                                }
+
+                                                @Override
+                                                public void c() {
+                                                }
+
+                                                @Override
+                                                public void d() {
+                                                    if (rewardEarned) {
+                                                        saveImage(true);
+                                                    } else {
+                                                        saveImage(false);
+                                                    }
+                                                }
+
+                                                @Override
+                                                public void a(int i) {
+                                                    snackbar.a(3);
+                                                    backView.setClickable(true);
+                                                    saveImgView.setClickable(true);
+                                                    logoView.setClickable(true);
+                                                    Toast.makeText(j(), "Something wrong with internet connection... Please try again...", Toast.LENGTH_SHORT).show();
+                                                }
+
+                                                @Override
+                                                public void e() {
+                                                }
+                                            });
+                                            backView.setClickable(false);
+                                            saveImgView.setClickable(false);
+                                            logoView.setClickable(false);
+                                            // This is the outer retry snackbar field. The local
+                                            // snackbar of the same name is the "Please wait..."
+                                            // one, which the retry listener keeps using.
+                                            FullEffectFragmentCamera.this.snackbar.a(3);
+                                        }
+                                    });
+                            snackbar.a();
+                        }
+                    }
+                }
+
+            });
+
+            final Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            DisplayMetrics displaymetrics = new DisplayMetrics();
+            display.getMetrics(displaymetrics);
+
+            saveDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+
+            saveDialog.show();
+        }
+
+
+        /**
+         * Runs on the background thread. Writes the picture as "Image-<0..9999>.jpg" after
+         * deleting any file of that name, so a repeated number replaces the earlier file. Errors
+         * are only printed, yet onPostExecute decodes this file.
+         */
+        private String saveBitmap() {
+            FullEffectFragmentCamera.this.saveCount = 0;
+            storageDirectory = Environment.getExternalStorageDirectory().toString();
+            // Create Hidden Folder
+            File file = new File(storageDirectory + j().getString(R.string.directoryHidden));
+            // The folder is storageDirectory plus R.string.directoryHidden. hiddenFilePath later
+            // appends the file name to that same string directly, so the resource must end with a
+            // path separator for both to name the file written below.
+            file.mkdirs();
+
+            Random random = new Random();
+            int x = random.nextInt(10000);
+            savedFileName = "Image-" + x + ".jpg";
+
+            File imgFile = new File(file, savedFileName);
+
+            if (imgFile.exists()) {
+                imgFile.delete();
+            }
+            try {
+                FileOutputStream fileOutputStream = new FileOutputStream(imgFile);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+    }
+
+    /**
+     * Each instance scans exactly one file and then disconnects. mimeType is never assigned, so
+     * null is passed and the scanner infers the type from the file extension.
+     */
+    final class MediaScanNotifier implements MediaScannerConnection.MediaScannerConnectionClient {
+        private MediaScannerConnection connection;
+
+        private String filePath;
+        private String mimeType;
+
+        public MediaScanNotifier(Context context, File image) {
+            filePath = image.getAbsolutePath();
+            // Once connected, onMediaScannerConnected() starts the scan of the file
+            connection = new MediaScannerConnection(context, this);
+            connection.connect();
+        }
+
+        public final void onMediaScannerConnected() {
+            connection.scanFile(filePath, mimeType);
+        }
+
+        public final void onScanCompleted(String path, Uri uri) {
+            connection.disconnect();
+        }
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.privodor.pipcamera;
+
+import android.content.Context;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class AnalyticsTrackers {
+
+    public enum Target {
+        APP
+    }
+
+    private static AnalyticsTrackers sInstance;
+
+    /**
+     * Must run exactly once before getInstance2; a second call throws rather than replacing the
+     * existing trackers.
+     */
+    public static synchronized void initialize2(Context context) {
+        if (sInstance != null) {
+            throw new IllegalStateException("Extra call to initialize analytics trackers");
+        }
+
+        sInstance = new AnalyticsTrackers(context);
+    }
+
+    public static synchronized AnalyticsTrackers getInstance2() {
+        if (sInstance == null) {
+            throw new IllegalStateException("Call initialize() before getInstance()");
+        }
+
+        return sInstance;
+    }
+
+    private final Map<Target, Tracker> mTrackers = new HashMap<Target, Tracker>();
+    private final Context mContext;
+
+    /**
+     * Don't instantiate directly - use {@link #initialize2(Context)} and {@link #getInstance2()} instead.
+     */
+    private AnalyticsTrackers(Context context) {
+        // The application context outlives any activity, so this long-lived singleton never pins a
+        // shorter-lived context.
+        mContext = context.getApplicationContext();
+    }
+
+    public final synchronized Tracker getTracker(Target target) {
+        // Each target's tracker is created on first request and cached; synchronization keeps
+        // concurrent callers sharing one instance.
+        if (!mTrackers.containsKey(target)) {
+
+            Tracker tracker;
+            switch (target) {
+                case APP:
+                    tracker = GoogleAnalytics.a(mContext).b();
+                    mTrackers.put(target, tracker);
+                    break;
+                default:
+                    throw new IllegalArgumentException("Unhandled analytics target " + target);
+            }
+        }
+
+        return mTrackers.get(target);
+    }
+}

@@ -1,0 +1,3 @@
+package com.privodor.pipcamera;
+
+public final class BuildConfig {}
