@@ -125,6 +125,7 @@ public class FullEffectFragmentCamera extends Fragment {
     }
 
     public interface HideHeaderListener {
+        void a();
     }
 
     /**
@@ -161,16 +162,16 @@ public class FullEffectFragmentCamera extends Fragment {
                     })
                     .setNeutralButton("No", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int id) {
-                            j().finish();
+                            getActivity().finish();
                         }
                     });
             alertDialog = builder.create();
             alertDialog.show();
         } else {
 
-            // The header field can still be null here, in which case it is looked up through Q.
+            // The header field can still be null here, in which case it is looked up through getView().
             if (applyFilterHeader == null) {
-                applyFilterHeader = Q.findViewById(R.id.full_fragment_apply_filter_header);
+                applyFilterHeader = getView().findViewById(R.id.full_fragment_apply_filter_header);
             }
 
             int resId = view.getId();
@@ -209,7 +210,7 @@ public class FullEffectFragmentCamera extends Fragment {
         // No separators are added between storage root, R.string.directory, the millisecond name
         // and ".jpg", so the resource must begin and end with one. A resource "/X/" gives
         // "<root>/X/<millis>.jpg".
-        String imagePath = Environment.getExternalStorageDirectory().toString() + j().getString(R.string.directory)
+        String imagePath = Environment.getExternalStorageDirectory().toString() + getActivity().getString(R.string.directory)
                 + longImageName + ".jpg";
         savedFileName = imagePath;
         new File(imagePath).getParentFile().mkdirs();
@@ -223,7 +224,7 @@ public class FullEffectFragmentCamera extends Fragment {
             bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
-            new MediaScanNotifier(j().getApplicationContext(), new File(imagePath));
+            new MediaScanNotifier(getActivity().getApplicationContext(), new File(imagePath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -236,29 +237,29 @@ public class FullEffectFragmentCamera extends Fragment {
             public void run() {
                 saveDialog.dismiss();
                 new File(hiddenFilePath).delete();
-                Toast.makeText(j(), "Image has been saved to the /SD" + j().getString(R.string.directory) + " folder.", Toast.LENGTH_LONG).show();
-                a(new Intent(j(), LargeImageActivity.class).putExtra("iimage", savedFileName).putExtra("flag", "Saved"));
-                j().finish();
+                Toast.makeText(getActivity(), "Image has been saved to the /SD" + getActivity().getString(R.string.directory) + " folder.", Toast.LENGTH_LONG).show();
+                startActivity(new Intent(getActivity(), LargeImageActivity.class).putExtra("iimage", savedFileName).putExtra("flag", "Saved"));
+                getActivity().finish();
             }
         }, 5000);
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         imageView.setImageBitmap(currentBitmap);
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
-        context = j();
-        this.activity = j();
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.full_fragment_effect_camera, container, false);
 
         imageView = (ImageView) view.findViewById(R.id.imageView1);
@@ -270,21 +271,21 @@ public class FullEffectFragmentCamera extends Fragment {
         // reuses it instead of adding a second one. Only when none is found is a new one added to
         // R.id.fragment_container under that tag.
         if (effectFragment == null) {
-            effectFragment = ((EffectFragment) l().a(MY_FRAGMENT));
+            effectFragment = ((EffectFragment) getChildFragmentManager().findFragmentByTag(MY_FRAGMENT));
 
             if (effectFragment == null) {
                 effectFragment = new EffectFragment();
                 Log.e(LOG_TAG, "EffectFragment == null");
 
-                effectFragment.e(p);
-                l().a()
-                        .a(R.id.fragment_container, effectFragment, MY_FRAGMENT)
-                        .d();
+                effectFragment.setArguments(getArguments());
+                getChildFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, effectFragment, MY_FRAGMENT)
+                        .commit();
             }
 
-            l().a()
-                    .c(effectFragment)
-                    .d();
+            getChildFragmentManager().beginTransaction()
+                    .show(effectFragment)
+                    .commit();
 
             // The bitmap delivered here is the one that the apply and cancel buttons save.
             effectFragment.h = new EffectFragment.BitmapReady() {
@@ -294,7 +295,7 @@ public class FullEffectFragmentCamera extends Fragment {
                 }
             };
 
-            effectFragment.ao = new FullEffectFragment.HideHeaderListener() {
+            effectFragment.ao = new FullEffectFragmentCamera.HideHeaderListener() {
                 public void a() {
                     applyFilterHeader.setVisibility(View.VISIBLE);
                 }
@@ -302,10 +303,10 @@ public class FullEffectFragmentCamera extends Fragment {
 
         }
 
-        rewardedVideoAd = MobileAds.a(j());
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getActivity());
         // Both branches of d() save. rewardEarned only decides whether the watermark is left out.
         // a(RewardItem) sets it, and the retry listener shares the same flag.
-        rewardedVideoAd.a(new RewardedVideoAdListener() {
+        rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void a(RewardItem rewardItem) {
                 rewardEarned = true;
@@ -340,14 +341,14 @@ public class FullEffectFragmentCamera extends Fragment {
             public void e() {
             }
         });
-        rewardedVideoAd.a(a(R.string.video_ad_id),
-                new AdRequest.Builder().a());
+        rewardedVideoAd.loadAd(getString(R.string.video_ad_id),
+                new AdRequest.Builder().build());
 
         return view;
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) { }
+    public final void onSaveInstanceState(Bundle savedInstanceState) { }
 
     /**
      * imageView and effectFragment may be null before the view exists. A parameter whose e matches
@@ -379,46 +380,46 @@ public class FullEffectFragmentCamera extends Fragment {
      * RETRY is tapped.
      */
     @Override
-    public final void s() {
+    public final void onResume() {
         if (rewardedVideoAd != null) {
-            rewardedVideoAd.b(j());
+            rewardedVideoAd.b(getActivity());
         }
         if (retryRewardedVideoAd != null) {
-            retryRewardedVideoAd.b(j());
+            retryRewardedVideoAd.b(getActivity());
         }
-        super.s();
+        super.onResume();
     }
 
     @Override
-    public final void t () {
+    public final void onPause () {
         if (rewardedVideoAd != null) {
-            rewardedVideoAd.a(j());
+            rewardedVideoAd.a(getActivity());
         }
         if (retryRewardedVideoAd != null) {
-            retryRewardedVideoAd.a(j());
+            retryRewardedVideoAd.a(getActivity());
         }
-        super.t();
+        super.onPause();
     }
 
     @Override
-    public final void u () {
-        super.u();
+    public final void onDestroy () {
+        super.onDestroy();
         if (rewardedVideoAd != null)
-            rewardedVideoAd.c(j());
+            rewardedVideoAd.c(getActivity());
         if (retryRewardedVideoAd != null)
-            retryRewardedVideoAd.c(j());
+            retryRewardedVideoAd.c(getActivity());
     }
 
     /**
-     * Relies on Fragment declaring a field named "C". If that field is absent or inaccessible, the
+     * Relies on Fragment declaring a field named "mChildFragmentManager". If that field is absent or inaccessible, the
      * wrapped RuntimeException ends the app.
      */
     @Override
-    public final void d() {
-        super.d();
-        // Clear the Fragment field "C" through reflection
+    public final void onDetach() {
+        super.onDetach();
+        // Clear the Fragment field "mChildFragmentManager" through reflection
         try {
-            Field declaredField = Fragment.class.getDeclaredField("C");
+            Field declaredField = Fragment.class.getDeclaredField("mChildFragmentManager");
             declaredField.setAccessible(true);
             declaredField.set(this, null);
         } catch (NoSuchFieldException e) {
@@ -452,15 +453,15 @@ public class FullEffectFragmentCamera extends Fragment {
             super.onPostExecute((String) object);
 
             // Scan the hidden folder
-            new MediaScanNotifier(j(),
-                    new File(storageDirectory + j().getString(R.string.directoryHidden)));
+            new MediaScanNotifier(getActivity(),
+                    new File(storageDirectory + getActivity().getString(R.string.directoryHidden)));
 
             // savedFileName still holds the hidden file's name from saveBitmap at this point. It
             // is overwritten with a full path once a final save starts, so hiddenFilePath has to
             // be built here, before either save path runs.
-            hiddenFilePath = storageDirectory + j().getString(R.string.directoryHidden) + savedFileName;
+            hiddenFilePath = storageDirectory + getActivity().getString(R.string.directoryHidden) + savedFileName;
 
-            saveDialog = new Dialog(j());
+            saveDialog = new Dialog(getActivity());
             saveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             saveDialog.setContentView(R.layout.dialog_save);
             saveDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -468,7 +469,7 @@ public class FullEffectFragmentCamera extends Fragment {
             saveDialog.setCancelable(false);
 
             final RelativeLayout dialogLayout = (RelativeLayout) saveDialog.findViewById(R.id.dialog);
-            final Animation animation = AnimationUtils.loadAnimation(j(), R.anim.blink);
+            final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.blink);
 
             final LinearLayout hintLayout = (LinearLayout) saveDialog.findViewById(R.id.layout_hint);
             // adsEnabled is static and becomes true once the hint is tapped, so every later dialog
@@ -484,7 +485,7 @@ public class FullEffectFragmentCamera extends Fragment {
 
             logoView.startAnimation(animation);
 
-            final Bitmap watermark = ((BitmapDrawable) k().getDrawable(R.drawable.ic_watermark)).getBitmap();
+            final Bitmap watermark = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_watermark)).getBitmap();
             final Bitmap bitmap = BitmapFactory.decodeFile(
                     hiddenFilePath,
                     new BitmapFactory.Options());
@@ -493,40 +494,40 @@ public class FullEffectFragmentCamera extends Fragment {
             // becomes originalBitmap, and this overlay becomes watermarkedBitmap.
             Bitmap bmOverlay = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
 
-            double density = k().getDisplayMetrics().density;
+            double density = getResources().getDisplayMetrics().density;
             Bitmap scaledWatermark = null;
             // Integer division happens before dpToPx. A 1080-wide image at density 3.0 passes 1080
             // / 25 = 43. The divisors by density are: 4 and up 34, 3 to 4 25, 2 to 3 17, 1.5 to 2
             // 12, 1 to 1.5 10, below 1 6.
             if (density >= 4.0) {
                 scaledWatermark = Bitmap.createScaledBitmap(watermark,
-                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 34),
-                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 34),
+                        (int) MainActivity.dpToPx(getActivity(), bitmap.getWidth() / 34),
+                        (int) MainActivity.dpToPx(getActivity(), bitmap.getWidth() / 34),
                         false);
             } else if (density >= 3.0 && density < 4.0) {
                 scaledWatermark = Bitmap.createScaledBitmap(watermark,
-                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 25),
-                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 25),
+                        (int) MainActivity.dpToPx(getActivity(), bitmap.getWidth() / 25),
+                        (int) MainActivity.dpToPx(getActivity(), bitmap.getWidth() / 25),
                         false);
             } else if (density >= 2.0) {
                 scaledWatermark = Bitmap.createScaledBitmap(watermark,
-                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 17),
-                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 17),
+                        (int) MainActivity.dpToPx(getActivity(), bitmap.getWidth() / 17),
+                        (int) MainActivity.dpToPx(getActivity(), bitmap.getWidth() / 17),
                         false);
             } else if (density >= 1.5 && density < 2.0) {
                 scaledWatermark = Bitmap.createScaledBitmap(watermark,
-                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 12),
-                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 12),
+                        (int) MainActivity.dpToPx(getActivity(), bitmap.getWidth() / 12),
+                        (int) MainActivity.dpToPx(getActivity(), bitmap.getWidth() / 12),
                         false);
             } else if (density >= 1.0 && density < 1.5) {
                 scaledWatermark = Bitmap.createScaledBitmap(watermark,
-                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 10),
-                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 10),
+                        (int) MainActivity.dpToPx(getActivity(), bitmap.getWidth() / 10),
+                        (int) MainActivity.dpToPx(getActivity(), bitmap.getWidth() / 10),
                         false);
             } else {
                 scaledWatermark = Bitmap.createScaledBitmap(watermark,
-                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 6),
-                        (int) MainActivity.dpToPx(j(), bitmap.getWidth() / 6),
+                        (int) MainActivity.dpToPx(getActivity(), bitmap.getWidth() / 6),
+                        (int) MainActivity.dpToPx(getActivity(), bitmap.getWidth() / 6),
                         false);
             }
 
@@ -564,7 +565,7 @@ public class FullEffectFragmentCamera extends Fragment {
             imgSaveView.setImageBitmap(originalBitmap);
 
             final Dialog dialog = saveDialog;
-            nativeAd = new NativeAd(j(), a(R.string.facebook_native_inside));
+            nativeAd = new NativeAd(getActivity(), getString(R.string.facebook_native_inside));
 
             String testDeviceID = "YOUR_TEST_DEVICE_HASH";
             AdSettings.a(testDeviceID);
@@ -572,7 +573,7 @@ public class FullEffectFragmentCamera extends Fragment {
             nativeAdContainer = (LinearLayout) dialog.findViewById(R.id.native_ad_container);
 
             // Set a listener to get notified when the ad was loaded.
-            nativeAd.a(new AdListener() {
+            nativeAd.setAdListener(new AdListener() {
                 @Override
                 public void a(AdError adError) {
                     Log.e("onError", "onError");
@@ -586,7 +587,7 @@ public class FullEffectFragmentCamera extends Fragment {
                         nativeAd.a.r();
                     }
                     // Add the Ad view into the Ad container.
-                    LayoutInflater inflater = LayoutInflater.from(j());
+                    LayoutInflater inflater = LayoutInflater.from(getActivity());
                     nativeAdView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout_save, nativeAdContainer, false);
                     nativeAdContainer.addView(nativeAdView);
 
@@ -604,14 +605,14 @@ public class FullEffectFragmentCamera extends Fragment {
                     nativeAdCallToAction.setText(nativeAd.a.g());
 
                     // Show the ad icon.
-                    NativeAd.a(nativeAd.b(), nativeAdIcon);
+                    NativeAd.downloadAndDisplayImage(nativeAd.b(), nativeAdIcon);
 
                     // Show the ad media.
                     nativeAdMedia.setNativeAd(nativeAd);
 
                     // Add the AdChoices icon
                     LinearLayout adChoicesContainer = (LinearLayout) dialog.findViewById(R.id.ad_choices_container);
-                    AdChoicesView adChoicesView = new AdChoicesView(j(), nativeAd);
+                    AdChoicesView adChoicesView = new AdChoicesView(getActivity(), nativeAd);
                     adChoicesContainer.addView(adChoicesView);
 
                     // Register the icon, media and CTA button to listen for clicks.
@@ -619,7 +620,7 @@ public class FullEffectFragmentCamera extends Fragment {
                     clickableViews.add(nativeAdIcon);
                     clickableViews.add(nativeAdMedia);
                     clickableViews.add(nativeAdCallToAction);
-                    nativeAd.a(nativeAdContainer, clickableViews);
+                    nativeAd.registerViewForInteraction(nativeAdContainer, clickableViews);
                 }
 
                 @Override
@@ -665,7 +666,7 @@ public class FullEffectFragmentCamera extends Fragment {
 
                     long longImageName = System.currentTimeMillis();
 
-                    final String savedFileName = Environment.getExternalStorageDirectory().toString() + j().getString(R.string.directory)
+                    final String savedFileName = Environment.getExternalStorageDirectory().toString() + getActivity().getString(R.string.directory)
                             + longImageName + ".jpg";
                     FullEffectFragmentCamera.this.savedFileName = savedFileName;
                     File imgFile = new File(savedFileName);
@@ -677,7 +678,7 @@ public class FullEffectFragmentCamera extends Fragment {
                         fileOutputStream.flush();
                         fileOutputStream.close();
                         // Add image to gallery so that it appears in gallery when we browse
-                        new MediaScanNotifier(j().getApplicationContext(), imgFile);
+                        new MediaScanNotifier(getActivity().getApplicationContext(), imgFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -698,8 +699,8 @@ public class FullEffectFragmentCamera extends Fragment {
 
                             File deleteAfterSave = new File(hiddenFilePath);
                             deleteAfterSave.delete();
-                            Toast.makeText(j(), "Image has been saved to the /SD" + j().getString(R.string.directory) + " folder.", Toast.LENGTH_LONG).show();
-                            a(new Intent(j(), LargeImageActivity.class).putExtra("iimage", FullEffectFragmentCamera.this.savedFileName).putExtra("flag", "Saved"));
+                            Toast.makeText(getActivity(), "Image has been saved to the /SD" + getActivity().getString(R.string.directory) + " folder.", Toast.LENGTH_LONG).show();
+                            startActivity(new Intent(getActivity(), LargeImageActivity.class).putExtra("iimage", FullEffectFragmentCamera.this.savedFileName).putExtra("flag", "Saved"));
                         }
                     }, 5000);
 
@@ -711,7 +712,7 @@ public class FullEffectFragmentCamera extends Fragment {
 
                     // When no video is ready, the retry snackbar appears only if the network check
                     // passes. Otherwise the tap does nothing and the buttons stay enabled.
-                    if (rewardedVideoAd.a()) {
+                    if (rewardedVideoAd.isLoaded()) {
                         backView.setClickable(false);
                         saveImgView.setClickable(false);
                         logoView.setClickable(false);
@@ -719,24 +720,24 @@ public class FullEffectFragmentCamera extends Fragment {
                         rewardedVideoAd.b();
 
                     } else {
-                        if (MainActivity.isNetworkAvailable(j())) {
+                        if (MainActivity.isNetworkAvailable(getActivity())) {
                             snackbar = Snackbar
-                                    .a(dialogLayout, "Something wrong with internet connection...")
-                                    .a("RETRY", new View.OnClickListener() {
+                                    .make(dialogLayout, "Something wrong with internet connection...", Snackbar.LENGTH_INDEFINITE)
+                                    .setAction("RETRY", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
 
-                                            final Snackbar snackbar = Snackbar.a(dialogLayout, "Please wait...");
-                                            snackbar.a();
+                                            final Snackbar snackbar = Snackbar.make(dialogLayout, "Please wait...", Snackbar.LENGTH_INDEFINITE);
+                                            snackbar.show();
 
                                             // A second ad instance is loaded for the retry, routed
                                             // to the same saveImage. Its a(int) callback
                                             // re-enables the three buttons that are disabled below
                                             // while it loads.
-                                            retryRewardedVideoAd = MobileAds.a(j());
-                                            retryRewardedVideoAd.a(a(R.string.video_ad_id),
-                                                    new AdRequest.Builder().a());
-                                            retryRewardedVideoAd.a(new RewardedVideoAdListener() {
+                                            retryRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getActivity());
+                                            retryRewardedVideoAd.loadAd(getString(R.string.video_ad_id),
+                                                    new AdRequest.Builder().build());
+                                            retryRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                                                 @Override
                                                 public void a(RewardItem rewardItem) {
                                                     rewardEarned = true;
@@ -744,7 +745,7 @@ public class FullEffectFragmentCamera extends Fragment {
 
                                                 @Override
                                                 public void a() {
-                                                    snackbar.a(3);
+                                                    snackbar.dismiss();
                                                     retryRewardedVideoAd.b();
                                                 }
 
@@ -767,11 +768,11 @@ public class FullEffectFragmentCamera extends Fragment {
 
                                                 @Override
                                                 public void a(int i) {
-                                                    snackbar.a(3);
+                                                    snackbar.dismiss();
                                                     backView.setClickable(true);
                                                     saveImgView.setClickable(true);
                                                     logoView.setClickable(true);
-                                                    Toast.makeText(j(), "Something wrong with internet connection... Please try again...", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(getActivity(), "Something wrong with internet connection... Please try again...", Toast.LENGTH_SHORT).show();
                                                 }
 
                                                 @Override
@@ -784,10 +785,10 @@ public class FullEffectFragmentCamera extends Fragment {
                                             // This is the outer retry snackbar field. The local
                                             // snackbar of the same name is the "Please wait..."
                                             // one, which the retry listener keeps using.
-                                            FullEffectFragmentCamera.this.snackbar.a(3);
+                                            FullEffectFragmentCamera.this.snackbar.dismiss();
                                         }
                                     });
-                            snackbar.a();
+                            snackbar.show();
                         }
                     }
                 }
@@ -813,7 +814,7 @@ public class FullEffectFragmentCamera extends Fragment {
             FullEffectFragmentCamera.this.saveCount = 0;
             storageDirectory = Environment.getExternalStorageDirectory().toString();
             // Create Hidden Folder
-            File file = new File(storageDirectory + j().getString(R.string.directoryHidden));
+            File file = new File(storageDirectory + getActivity().getString(R.string.directoryHidden));
             // The folder is storageDirectory plus R.string.directoryHidden. hiddenFilePath later
             // appends the file name to that same string directly, so the resource must end with a
             // path separator for both to name the file written below.

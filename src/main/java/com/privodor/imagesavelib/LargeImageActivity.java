@@ -93,7 +93,7 @@ public class LargeImageActivity extends AppCompatActivity {
             lastClickedAction = "BACK";
 
             if (interstitialAd.a.a()) {
-                interstitialAd.a();
+                interstitialAd.show();
             } else {
                 onBackPressed();
             }
@@ -102,7 +102,7 @@ public class LargeImageActivity extends AppCompatActivity {
             lastClickedAction = "HOME";
 
             if (interstitialAd.a.a()) {
-                interstitialAd.a();
+                interstitialAd.show();
             } else {
                 Intent i = new Intent(LargeImageActivity.this, MainActivity.class);
                 i.putExtra("FromPage", "Myphoto");
@@ -284,7 +284,7 @@ public class LargeImageActivity extends AppCompatActivity {
 
         AdRequest adRequest = new AdRequest.Builder()
 
-                .a();
+                .build();
 
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
@@ -419,7 +419,7 @@ public class LargeImageActivity extends AppCompatActivity {
             optionsBuilder.d = videoOptionsBuilder.a();
 
             builder.withNativeAdOptions(optionsBuilder.a()).a()
-                    .loadAd(new AdRequest.Builder().a());
+                    .loadAd(new AdRequest.Builder().build());
             adPending = false;
             saveState(1);
         } else {//load the facebook ad
@@ -548,13 +548,13 @@ public class LargeImageActivity extends AppCompatActivity {
             ImageView imageView = (ImageView) itemví.findViewById(R.id.img_large);
 
             container.addView(itemví);
-            Glide.b(context).a(imagepath.get(position)).a(imageView);
+            Glide.with(context).load(imagepath.get(position)).into(imageView);
             return itemví;
         }
 
         // removes the page view from the pager
         @Override
-        public void a(ViewGroup container, Object objects) {
+        public void destroyItem(ViewGroup container, int position, Object objects) {
             container.removeView((LinearLayout) objects);
         }
 
@@ -565,7 +565,7 @@ public class LargeImageActivity extends AppCompatActivity {
 
         // updates the position text when a page is shown
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // position is zero-based. Page 0 of 4 shows "1 of 4", and the total is read from the
             // shared list at the moment of the change.
             currentItemText.setText((position + 1) + " " + "of" + " " + MyPhotos.imagePaths.size());

@@ -132,7 +132,7 @@ public abstract class PhotoActivity extends AppCompatActivity {
             public void onImageLoaded() {
                 Point dim = BitmapResizer.decodeFile(
                         new File(imageLoader.selectedImagePath),
-                        Utility.getMaxImageSize(1, 1500));
+                        Utility.maxSizeForDimension(1, 1500));
                 if (dim != null) {
                     int width = dim.x;
                 }
@@ -191,7 +191,7 @@ public abstract class PhotoActivity extends AppCompatActivity {
 
                 Point dim = BitmapResizer.decodeFile(
                         new File(imageLoader.selectedImagePath),
-                        Utility.getMaxImageSize(1, 1500));
+                        Utility.maxSizeForDimension(1, 1500));
                 boolean shouldResize = false;
                 if (dim != null) {
                     // Only a width of -1 from decodeFile leads to onImageReady. A null or any
@@ -348,8 +348,8 @@ public abstract class PhotoActivity extends AppCompatActivity {
     public void onBackPressed() {
         GalleryFragment fragment = (GalleryFragment) getSupportFragmentManager().findFragmentByTag("myFragmentTag");
         // Back goes first to the gallery fragment under "myFragmentTag" when it is attached and
-        // its n() is true.
-        if (fragment != null && fragment.n()) {
+        // its isVisible() is true.
+        if (fragment != null && fragment.isVisible()) {
             fragment.onBackPressed();
         } else if (backPressed) {
             super.onBackPressed();
@@ -384,7 +384,7 @@ public abstract class PhotoActivity extends AppCompatActivity {
             FragmentManager fragmentManager = getSupportFragmentManager();
             galleryFragment = (GalleryFragment) fragmentManager.findFragmentByTag("myFragmentTag");
             if (galleryFragment != null) {
-                fragmentManager.beginTransaction().b(galleryFragment).e();
+                fragmentManager.beginTransaction().hide(galleryFragment).commitAllowingStateLoss();
                 galleryFragment.galleryListener = createGalleryListener(this, galleryFragment);
             }
         }
@@ -440,8 +440,8 @@ public abstract class PhotoActivity extends AppCompatActivity {
             public void onGalleryClosed() {
                 collageIntent = null;
                 activity.getSupportFragmentManager()
-                        .beginTransaction().b(fragment)
-                        .e();
+                        .beginTransaction().hide(fragment)
+                        .commitAllowingStateLoss();
             }
 
             @Override

@@ -16,6 +16,6 @@ final class CameraActivityDialogListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which)
     {
         // Uses the current shapeIndex and selectedItem; which button was clicked is ignored.
-        CameraActivity.CollageView.access$800(activity.collageView, activity.collageView.shapeIndex, activity.selectedItem);
+        activity.collageView.applyEffect(activity.collageView.shapeIndex, activity.selectedItem);
     }
 }

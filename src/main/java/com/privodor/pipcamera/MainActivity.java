@@ -104,7 +104,7 @@ public class MainActivity extends PhotoActivity {
         giftNativeAd = new NativeAd(this, getString(R.string.facebook_native_inside));
         giftAdContainer = (LinearLayout) dialog.findViewById(R.id.native_ad_container);
 
-        giftNativeAd.a(new AdListener() {
+        giftNativeAd.setAdListener(new AdListener() {
             @Override
             public void a(AdError adError) {
 
@@ -142,7 +142,7 @@ public class MainActivity extends PhotoActivity {
                 nativeAdCallToAction.setText(giftNativeAd.a.g());
 
                 // Download and display the ad icon.
-                NativeAd.a(giftNativeAd.b(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(giftNativeAd.b(), nativeAdIcon);
 
                 nativeAdMedia.setNativeAd(giftNativeAd);
 
@@ -156,7 +156,7 @@ public class MainActivity extends PhotoActivity {
                 clickableViews.add(nativeAdCallToAction);
 
                 // Register the icon, media and call-to-action views to listen for clicks.
-                giftNativeAd.a(giftAdContainer, clickableViews);
+                giftNativeAd.registerViewForInteraction(giftAdContainer, clickableViews);
 
                 // Re-enabled only after the views are filled, so a second load cannot start while
                 // this one is being bound.
@@ -221,7 +221,7 @@ public class MainActivity extends PhotoActivity {
 
             }else {
                 if (interstitialAd != null && interstitialAd.a.a()) {
-                    interstitialAd.a();
+                    interstitialAd.show();
                 }else {
                     Intent intent = new Intent(this, MyPhotos.class);
                     startActivity(intent);
@@ -245,14 +245,14 @@ public class MainActivity extends PhotoActivity {
         }
 
         if (id==R.id.pip_collage_blur){
-            FragmentManager fm = e();
+            FragmentManager fm = getSupportFragmentManager();
             GalleryFragment galleryFragment1 = new GalleryFragment();
             // The gallery fragment goes into the container, which is then brought to the front so
             // it overlays the home layout.
-            FragmentTransaction transaction = fm.a();
-            transaction.a(R.id.pip_collage_gallery_fragment_container, galleryFragment1, "myFragmentTag");
-            transaction.e();
-            galleryFragment1.i = createGalleryListener (this, galleryFragment1);
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.pip_collage_gallery_fragment_container, galleryFragment1, "myFragmentTag");
+            transaction.commitAllowingStateLoss();
+            galleryFragment1.galleryListener = createGalleryListener (this, galleryFragment1);
             findViewById(R.id.pip_collage_gallery_fragment_container).bringToFront();
             galleryFragment = galleryFragment1;
             galleryFragment.R();
@@ -315,7 +315,7 @@ public class MainActivity extends PhotoActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A missing extras bundle, or a null "FromPage" value, throws NullPointerException here.
         // The catch turns that into an empty fromPage, which leads to the splash path.
@@ -362,10 +362,10 @@ public class MainActivity extends PhotoActivity {
         // initImageLoader.
         if (fromPage.equals("")) {
             splashInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
-            splashInterstitial.a(getResources().getString(R.string.interstital_ad_id_splash));
-            splashAdRequest = new com.google.android.gms.ads.AdRequest.Builder().a();
-            splashInterstitial.a(splashAdRequest);
-            splashInterstitial.a(new com.google.android.gms.ads.AdListener() {
+            splashInterstitial.setAdUnitId(getResources().getString(R.string.interstital_ad_id_splash));
+            splashAdRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            splashInterstitial.loadAd(splashAdRequest);
+            splashInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void c() {
                     super.c();
@@ -385,7 +385,7 @@ public class MainActivity extends PhotoActivity {
                     // If the ad has not loaded by the 3 s mark, the splash is skipped rather than
                     // waiting longer.
                     if (splashInterstitial.a.a()) {
-                        splashInterstitial.a();
+                        splashInterstitial.show();
                     }else {
                         mainLayout.setVisibility(View.VISIBLE);
                         splashLayout.setVisibility(View.GONE);
@@ -412,28 +412,28 @@ public class MainActivity extends PhotoActivity {
         titleText = findViewById(R.id.bt_ads);
         // Asks for storage, wallpaper and camera together. The outcome is reported to
         // onRequestPermissionsResult.
-        ActivityCompat.a(this,
+        ActivityCompat.requestPermissions(this,
 
                 new String[]{
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         android.Manifest.permission.SET_WALLPAPER,
                         android.Manifest.permission.CAMERA,
 
-                }
+                }, 1
         );
         final ShineButton shineButton = (ShineButton) findViewById(R.id.po_image2);
-        shineButton.a(MainActivity.this);
+        shineButton.init(MainActivity.this);
         shineButton.setBtnColor(Color.RED);
         shineButton.setBtnFillColor(Color.RED);
 
         shineButton.setAllowRandomColor(true);
-        shineButton.i.e = true;
+        shineButton.enableFlashing(true);
         final Handler shineHandler = new Handler();
         // The runnable reposts itself, so after the first run at 1 s it repeats every 2 s.
         shineHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                shineButton.a();
+                shineButton.showAnim();
                 shineHandler.postDelayed(this, 2000);
             }
         }, 1000);
@@ -496,8 +496,8 @@ public class MainActivity extends PhotoActivity {
         adPlaceholder = (FrameLayout) findViewById(R.id.fl_adplaceholder);
 
         // Cleared here so onResume does not repeat the ad setup straight after creation. onResume
-        // reruns it only while VApp.b is true.
-        VApp.b = false;
+        // reruns it only while VApp.interstitialClosed is true.
+        VApp.interstitialClosed = false;
         // Saves the opposite mode each time. A run in mode 0 stores 1, the next run uses 1 and
         // stores 0, and so on.
         adMode = getState();
@@ -518,10 +518,10 @@ public class MainActivity extends PhotoActivity {
     public void onResume() {
         super.onResume();
 
-        // The flag is reset before use, so one set of VApp.b triggers one reload, which also flips
+        // The flag is reset before use, so one set of VApp.interstitialClosed triggers one reload, which also flips
         // the saved mode.
-        if (VApp.b) {
-            VApp.b = false;
+        if (VApp.interstitialClosed) {
+            VApp.interstitialClosed = false;
             adMode = getState();
             if (adMode == 0) {
                 initFacebookAd();
@@ -578,23 +578,23 @@ public class MainActivity extends PhotoActivity {
     }
 
     @Override
-    protected final void onImageReady() {
+    public final void onImageReady() {
         // Only modes 48 and 44 open PipActivity. Other modes, such as 0 from bt_more, leave intent
         // null and nothing starts.
-        int MAX_SIZE = Utility.a(1,600.0f);
+        int MAX_SIZE = Utility.maxSizeForDimension(1,600.0f);
         Intent intent = null;
 
         if (selectImageMode==48 || selectImageMode==44){
             intent = new Intent(getApplicationContext(), PipActivity.class);
         }
         if (intent != null) {
-            intent.putExtra("selectedImagePath", imageLoader.i);
+            intent.putExtra("selectedImagePath", imageLoader.selectedImagePath);
 
             intent.putExtra("isSession",false);
 
             intent.putExtra("MAX_SIZE", MAX_SIZE);
 
-            Utility.a();
+            Utility.onBitmapsReplaced();
             startActivity(intent);
         }
     }
@@ -606,14 +606,14 @@ public class MainActivity extends PhotoActivity {
             homeAdContainer.removeAllViews();
         }
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.nativeAdv_ad_id))
-                .a(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+                .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 
                     @Override
-                    public void a(NativeAppInstallAd ad) {
+                    public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                         NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.ad_app_install, null);
                         VideoController vc = ad.j();
 
-                        vc.a(new VideoController.VideoLifecycleCallbacks() {
+                        vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                         });
                         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
                         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
@@ -681,17 +681,17 @@ public class MainActivity extends PhotoActivity {
         adOptionsBuilder.d = videoOptionsBuilder.a();
         NativeAdOptions adOptions = adOptionsBuilder.a();
 
-        builder.a(adOptions);
+        builder.withNativeAdOptions(adOptions);
 
-        com.google.android.gms.ads.AdLoader adLoader = builder.a(new com.google.android.gms.ads.AdListener() {
+        com.google.android.gms.ads.AdLoader adLoader = builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
 
-                super.a(errorCode);
+                super.onAdFailedToLoad(errorCode);
             }
         }).a();
 
-        adLoader.a(new AdRequest.Builder().a());
+        adLoader.loadAd(new AdRequest.Builder().build());
         nativeAdLoading = false;
 
     }
@@ -708,7 +708,7 @@ public class MainActivity extends PhotoActivity {
         }
         homeAdContainer.removeAllViews();
 
-        homeNativeAd.a(new AdListener() {
+        homeNativeAd.setAdListener(new AdListener() {
             @Override
             public void a(AdError adError) {
 
@@ -739,7 +739,7 @@ public class MainActivity extends PhotoActivity {
                 nativeAdCallToAction.setText(homeNativeAd.a.g());
 
                 // Download and display the ad icon.
-                NativeAd.a(homeNativeAd.b(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(homeNativeAd.b(), nativeAdIcon);
 
                 nativeAdMedia.setNativeAd(homeNativeAd);
 
@@ -753,7 +753,7 @@ public class MainActivity extends PhotoActivity {
                 clickableViews.add(nativeAdCallToAction);
 
                 // Register the icon, media and call-to-action views to listen for clicks.
-                homeNativeAd.a(homeAdContainer, clickableViews);
+                homeNativeAd.registerViewForInteraction(homeAdContainer, clickableViews);
             }
 
             @Override

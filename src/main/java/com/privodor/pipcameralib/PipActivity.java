@@ -306,7 +306,7 @@ public class PipActivity extends FragmentActivity {
             tintIcon(R.drawable.pip_sticker_icon, R.color.pip_deselection_code);
             CharSequence[] options = {"Foreground", "Background", "Cancel"};
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a("Select Image");
+            builder.setTitle("Select Image");
             DialogInterface.OnClickListener onclick = new DialogInterface.OnClickListener() {
 
                 @Override
@@ -335,9 +335,8 @@ public class PipActivity extends FragmentActivity {
                     }
                 }
             };
-            builder.a.s = options;
-            builder.a.u = onclick;
-            Dialog dialog = builder.a();
+            builder.setItems(options, onclick);
+            Dialog dialog = builder.create();
             dialog.show();
         } else if (id == R.id.button_pip_sticker) {
             setFlipperPage(2);
@@ -349,15 +348,15 @@ public class PipActivity extends FragmentActivity {
                     (StickerGalleryFragment) fm.findFragmentByTag("myStickerFragmentTag");
             if (stickerFragment == null) {
                 stickerFragment = new StickerGalleryFragment();
-                final FragmentTransaction transaction = fm.a();
-                transaction.a(R.id.sticker_grid_fragment_container, stickerFragment,
+                final FragmentTransaction transaction = fm.beginTransaction();
+                transaction.add(R.id.sticker_grid_fragment_container, stickerFragment,
                         "myStickerFragmentTag");
-                transaction.d();
+                transaction.commit();
                 stickerFragment.galleryListener = getStickerListener();
             } else {
                 // reuse it
                 stickerFragment.galleryListener = getStickerListener();
-                getSupportFragmentManager().a().c(stickerFragment).d();
+                getSupportFragmentManager().beginTransaction().show(stickerFragment).commit();
             }
             // The gallery is told how many stickers already exist in the container.
             stickerFragment.onChangeIstances(stickerContainer.getChildCount());
@@ -380,9 +379,9 @@ public class PipActivity extends FragmentActivity {
                             fontFragment = new FontFragment();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("text_data", t);
-                            fontFragment.e(bundle);
-                            getSupportFragmentManager().a().b(R.id.pip_text_view_fragment_container, fontFragment,
-                                    "FONT_FRAGMENT").d();
+                            fontFragment.setArguments(bundle);
+                            getSupportFragmentManager().beginTransaction().replace(R.id.pip_text_view_fragment_container, fontFragment,
+                                    "FONT_FRAGMENT").commit();
                             fontFragment.fontChoosedListener = fontChosenListener;
                         }
                     });
@@ -427,9 +426,9 @@ public class PipActivity extends FragmentActivity {
                     (RelativeLayout) findViewById(R.id.pip_text_view_fragment_container);
             flipperLayout.bringToFront();
             fontFragment = new FontFragment();
-            fontFragment.e(new Bundle());
-            getSupportFragmentManager().a().a(R.id.pip_text_view_fragment_container, fontFragment, "FONT_FRAGMENT")
-                    .d();
+            fontFragment.setArguments(new Bundle());
+            getSupportFragmentManager().beginTransaction().add(R.id.pip_text_view_fragment_container, fontFragment, "FONT_FRAGMENT")
+                    .commit();
             fontFragment.fontChoosedListener = fontChosenListener;
 
             tintIcon(R.drawable.pip_icon, R.color.pip_deselection_code);
@@ -791,7 +790,7 @@ public class PipActivity extends FragmentActivity {
         RecyclerView fxRecycler =
                 (RecyclerView) findViewById(R.id.pip_filter_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.a(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         fxRecycler.setLayoutManager(layoutManager);
         fxRecycler.setAdapter(filterAdapter);
         fxRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -1382,7 +1381,7 @@ public class PipActivity extends FragmentActivity {
                 textLayout.applyTextData(data);
             }
             // remove from fragment
-            getSupportFragmentManager().a().a(fontFragment).d();
+            getSupportFragmentManager().beginTransaction().remove(fontFragment).commit();
         }
     };
 
@@ -1398,9 +1397,9 @@ public class PipActivity extends FragmentActivity {
         outState.putSerializable("text_data", textItems);
 
         // remove existing font fragment.
-        if (fontFragment != null && fontFragment.n()) {
+        if (fontFragment != null && fontFragment.isVisible()) {
             // An open font fragment is removed before the state is saved.
-            getSupportFragmentManager().a().a(fontFragment).d();
+            getSupportFragmentManager().beginTransaction().remove(fontFragment).commit();
         }
 
         // now store all stickers
@@ -1479,7 +1478,7 @@ public class PipActivity extends FragmentActivity {
     ImageLoader.ImageLoaded imageLoadedListener = new ImageLoader.ImageLoaded() {
 
         @Override
-        public void imageLoaded() {
+        public void onImageLoaded() {
 
             // update bitmap with new path
             Context context = PipActivity.this.context;
@@ -1715,15 +1714,15 @@ public class PipActivity extends FragmentActivity {
                                 stickerFragment =
                                         (StickerGalleryFragment) fm.findFragmentByTag("myFragmentTag");
                             }
-                            final FragmentTransaction transaction = fm.a();
-                            transaction.b(stickerFragment).d();
+                            final FragmentTransaction transaction = fm.beginTransaction();
+                            transaction.hide(stickerFragment).commit();
                         }
 
                         @Override
                         public void onStickerSelectCancel() {
                             // hide it
-                            final FragmentTransaction transaction = getSupportFragmentManager().a();
-                            transaction.b(stickerFragment).d();
+                            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.hide(stickerFragment).commit();
                         }
                     };
 
@@ -1806,10 +1805,10 @@ public class PipActivity extends FragmentActivity {
      */
     @Override
     public void onBackPressed() {
-        if (fontFragment != null && fontFragment.n()) {
+        if (fontFragment != null && fontFragment.isVisible()) {
             // remove this fragment
-            getSupportFragmentManager().a().a(fontFragment).d();
-        } else if (stickerFragment != null && stickerFragment.n()) {
+            getSupportFragmentManager().beginTransaction().remove(fontFragment).commit();
+        } else if (stickerFragment != null && stickerFragment.isVisible()) {
             stickerFragment.onStickerAccept();
         } else if (!textVisible && textLayout != null) {
             // remove and apply the text
@@ -1824,8 +1823,8 @@ public class PipActivity extends FragmentActivity {
             } else {
                 // ask whether to save the image
                 AlertDialog.Builder adb = new AlertDialog.Builder(context);
-                adb.a.h = "Would you like to save image ?";
-                adb.a.o = true;
+                adb.setMessage("Would you like to save image ?");
+                adb.setCancelable(true);
 
                 // Yes runs the same export as the save button, but passes defaultFxMode instead of
                 // saveQuality.
@@ -1837,8 +1836,7 @@ public class PipActivity extends FragmentActivity {
                         new SaveImageTask().execute(defaultFxMode);
                     }
                 };
-                adb.a.i = "Yes";
-                adb.a.j = yes;
+                adb.setPositiveButton("Yes", yes);
 
                 DialogInterface.OnClickListener cancel = new DialogInterface.OnClickListener() {
 
@@ -1848,8 +1846,7 @@ public class PipActivity extends FragmentActivity {
                     }
                 };
 
-                adb.a.k = "Cancel";
-                adb.a.l = cancel;
+                adb.setNegativeButton("Cancel", cancel);
 
                 DialogInterface.OnClickListener no = new DialogInterface.OnClickListener() {
 
@@ -1860,10 +1857,9 @@ public class PipActivity extends FragmentActivity {
                     }
                 };
 
-                adb.a.m = "No";
-                adb.a.n = no;
+                adb.setNeutralButton("No", no);
 
-                dialog = adb.a();
+                dialog = adb.create();
                 dialog.show();
 
             }
@@ -2190,8 +2186,8 @@ public class PipActivity extends FragmentActivity {
                         if (MainActivity.isNetworkAvailable(context)) {
                             snackbar =
                                     Snackbar
-                                            .a(dialog_layout,
-                                                    "Something wrong with internet connection...")
+                                            .make(dialog_layout,
+                                                    "Something wrong with internet connection...", Snackbar.LENGTH_INDEFINITE)
                                             .setAction("RETRY",
                                                     new View.OnClickListener() {
 
@@ -2201,9 +2197,9 @@ public class PipActivity extends FragmentActivity {
                                                             // reconnect
                                                             final Snackbar bar =
                                                                     Snackbar
-                                                                            .a(dialog_layout,
-                                                                                    "Please wait...");
-                                                            bar.a();
+                                                                            .make(dialog_layout,
+                                                                                    "Please wait...", Snackbar.LENGTH_INDEFINITE);
+                                                            bar.show();
 
                                                             // The retry instance is created only here, so it
                                                             // stays null until RETRY is tapped. Both resume and
@@ -2224,7 +2220,7 @@ public class PipActivity extends FragmentActivity {
 
                                                                         @Override
                                                                         public void a() {
-                                                                            bar.a(3);
+                                                                            bar.dismiss();
                                                                             retryRewardedVideoAd
                                                                                     .b();
                                                                         }
@@ -2240,7 +2236,7 @@ public class PipActivity extends FragmentActivity {
 
                                                                         @Override
                                                                         public void a(int i) {
-                                                                            bar.a(3);
+                                                                            bar.dismiss();
 
                                                                             img_back.setClickable(true);
                                                                             save_img.setClickable(true);
@@ -2274,11 +2270,11 @@ public class PipActivity extends FragmentActivity {
                                                             save_img.setClickable(false);
                                                             img_logo.setClickable(false);
 
-                                                            snackbar.a(3);
+                                                            snackbar.dismiss();
 
                                                         }
                                                     });
-                            snackbar.a();
+                            snackbar.show();
                         }
                     }
                 }

@@ -1,0 +1,6 @@
+package com.facebook.ads;
+
+/** Stand-in for Facebook's creative cache flags. */
+public enum CacheFlag {
+    NONE
+}
