@@ -981,7 +981,7 @@ public class PipActivity extends FragmentActivity {
             // The source is moved by the same mask offset plus its centring offset. Without the
             // mask offset, the source would sit at the frame's origin instead of behind the mask
             // window.
-            fgMatrix.postTranslate(cx + tx, cy + ty);
+            fgMatrix.postTranslate(cx + tx * fRatio, cy + ty * fRatio);
 
             bounds.set(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
 
