@@ -76,12 +76,16 @@ public class PipTest extends AppTest {
         pip.pipView.getLocationInWindow(at);
         float scale = pip.pipView.srcSize / pip.frameBitmap.getWidth();
         PipEntity entity = pip.pipEntities[pip.selectedIndex];
-        // The middle of the window shows the photo's red and blue halves meeting, the corner the frame.
+        // The middle of the window shows the photo's red and blue halves meeting, its border the frame.
         int cx = at[0] + (int) ((entity.maskX + pip.maskBitmap.getWidth() / 2f) * scale);
         int cy = at[1] + (int) ((entity.maskY + pip.maskBitmap.getHeight() / 2f) * scale);
         assertTrue(Color.red(screen.getPixel(cx - 4, cy)) > 180);
         assertTrue(Color.blue(screen.getPixel(cx + 4, cy)) > 180);
-        assertEquals(pip.frameBitmap.getPixel(5, 5), screen.getPixel(at[0] + 5, at[1] + 5) | 0xFF000000, 0x101010);
+        int borderX = entity.maskX - 7, borderY = entity.maskY + 20;
+        int frame = pip.frameBitmap.getPixel(borderX, borderY);
+        int shown = screen.getPixel(at[0] + (int) (borderX * scale), at[1] + (int) (borderY * scale));
+        assertEquals(Color.red(frame), Color.red(shown), 8);
+        assertEquals(Color.green(frame), Color.green(shown), 8);
         try (FileOutputStream out = new FileOutputStream("target/pip-editor.png")) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
