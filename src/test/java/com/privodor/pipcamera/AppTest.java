@@ -39,6 +39,17 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
+    /** Runs the main looper until the condition holds, as background work finishes. */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        if (!condition.call()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
     /** A JPEG of the given size, its left half red and its right half blue. */
     public static File photo(String name, int width, int height) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
