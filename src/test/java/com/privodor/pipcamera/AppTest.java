@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import org.junit.After;
@@ -18,15 +19,19 @@ import java.lang.reflect.Field;
 
 /**
  * Shared by the tests: Robolectric makes the Application anew for each test in one class loader,
- * so the trackers that a real process starts once are let go after each test.
+ * so what a real process keeps for its life (the trackers, FileProvider's roots) is let go after
+ * each test.
  */
 public abstract class AppTest {
 
     @After
-    public void releaseTrackers() throws Exception {
+    public void releaseProcessState() throws Exception {
         Field instance = AnalyticsTrackers.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The intent that the launcher sends. */
