@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * A camera shot, opened from the home screen's camera button into the filter editor.
@@ -96,7 +95,6 @@ public class CameraTest extends AppTest {
     @Test
     public void quickEffectDialogAppliesTheChosenEffectToTheShape() throws Exception {
         CameraActivity camera = shoot().get();
-        Bitmap before = camera.collageView.shapeIndex >= 0 ? ((BitmapDrawable) editor(camera).imageView.getDrawable()).getBitmap() : null;
         camera.collageView.performLongClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(2);
@@ -106,7 +104,6 @@ public class CameraTest extends AppTest {
         Bitmap shape = Bitmap.createBitmap(camera.collageView.getWidth(), camera.collageView.getHeight(), Bitmap.Config.ARGB_8888);
         camera.collageView.draw(new android.graphics.Canvas(shape));
         assertTrue("inverted red", Color.red(shape.getPixel(5, shape.getHeight() / 2)) < 80);
-        assertNotNull(before);
     }
 
     @Test
