@@ -48,7 +48,7 @@ import java.io.File;
 public class CameraTest extends AppTest {
 
     /** Takes the shot as the camera would and returns the editor the home screen opens on it. */
-    static ActivityController<CameraActivity> shoot() throws Exception {
+    public static ActivityController<CameraActivity> shoot() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup().get();
         home.findViewById(R.id.pip_collage_camera).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(home).getNextStartedActivityForResult();
