@@ -12,10 +12,7 @@ import com.elvalia.lyrebirdlibrary.EffectFragment;
  */
 public class HdrLightHelper {
 
-    private final Context context;
-
     public HdrLightHelper(Context context) {
-        this.context = context;
     }
 
     public void applyEffect(Bitmap bitmap, int index) {

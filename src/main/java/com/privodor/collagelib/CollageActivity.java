@@ -70,12 +70,11 @@ public class CollageActivity extends Activity {
             }
             return photos;
         }
+        int max = ids == null ? 0 : Utility.maxSizeForDimension(ids.length, 600f);
         for (int i = 0; ids != null && i < ids.length; i++) {
-            int max = Utility.maxSizeForDimension(ids.length, 600f);
             try (InputStream in = getContentResolver().openInputStream(
                     ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ids[i]))) {
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap == null) {
                     continue;
                 }

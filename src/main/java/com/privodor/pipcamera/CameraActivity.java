@@ -34,8 +34,6 @@ public class CameraActivity extends FragmentActivity {
     public View selectShapeHint;
     public boolean isShapeSelectMode;
     public int selectedItem;
-    /** The footer menu shown; 5 is the one for choosing a shape, where the shapes stay in view. */
-    int menu = -1;
     FullEffectFragmentCamera fullEffectFragment;
 
     @Override
@@ -56,8 +54,8 @@ public class CameraActivity extends FragmentActivity {
         collageView.post(new CameraActivityCollageRunnable(this));
     }
 
+    /** Shows footer menu menu; 5 is the one for choosing a shape, where the shapes stay in view. */
     public void showMenu(int menu) {
-        this.menu = menu;
         findViewById(R.id.camera_fragment_container).setVisibility(menu == 5 ? View.GONE : View.VISIBLE);
     }
 

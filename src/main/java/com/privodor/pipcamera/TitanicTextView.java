@@ -23,7 +23,7 @@ public class TitanicTextView extends TextView {
     private AnimationSetupCallback animationSetupCallback;
     private BitmapShader shader;
     private final Matrix shaderMatrix = new Matrix();
-    private float maskX, maskY, offsetY;
+    private float maskX, maskY;
     boolean sinking;
 
     public TitanicTextView(Context context, AttributeSet attrs) {
@@ -43,10 +43,6 @@ public class TitanicTextView extends TextView {
         invalidate();
     }
 
-    public float getMaskY() {
-        return maskY;
-    }
-
     public void setMaskY(float maskY) {
         this.maskY = maskY;
         invalidate();
@@ -59,7 +55,7 @@ public class TitanicTextView extends TextView {
             return;
         }
         // One wave period, filled below the curve with the text colour and left pale above it.
-        int waveWidth = Math.max(1, h);
+        int waveWidth = h;
         Bitmap wave = Bitmap.createBitmap(waveWidth, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(wave);
         canvas.drawColor(Color.argb(60, Color.red(getCurrentTextColor()),
@@ -77,7 +73,6 @@ public class TitanicTextView extends TextView {
         canvas.drawPath(path, paint);
         shader = new BitmapShader(wave, Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
         getPaint().setShader(shader);
-        offsetY = (h - waveWidth) / 2f;
         a = true;
         if (animationSetupCallback != null) {
             animationSetupCallback.onSetupAnimation(this);
@@ -88,7 +83,7 @@ public class TitanicTextView extends TextView {
     protected void onDraw(Canvas canvas) {
         if (shader != null) {
             // Without an animation the wave rests at the middle of the letters.
-            shaderMatrix.setTranslate(maskX, sinking ? maskY + offsetY : offsetY);
+            shaderMatrix.setTranslate(maskX, sinking ? maskY : 0);
             shader.setLocalMatrix(shaderMatrix);
         }
         super.onDraw(canvas);
