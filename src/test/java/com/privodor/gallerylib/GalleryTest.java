@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -77,11 +76,8 @@ public class GalleryTest extends AppTest {
     }
 
     static GridView grid(MainActivity home) {
-        GridView grid = home.galleryFragment.getView().findViewById(R.id.gallery_grid);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 360, 600);
-        return grid;
+        idle(20);
+        return home.galleryFragment.getView().findViewById(R.id.gallery_grid);
     }
 
     static void tap(GridView grid, int position) {
@@ -111,7 +107,7 @@ public class GalleryTest extends AppTest {
         assertEquals(2, grid.getCount());
         tap(grid, 0);
         tap(grid, 1);
-        home.galleryFragment.getView().findViewById(R.id.gallery_done).performClick();
+        tap(home.galleryFragment.getView().findViewById(R.id.gallery_done));
         Intent collage = shadowOf(home).getNextStartedActivity();
         assertEquals(CollageActivity.class.getName(), collage.getComponent().getClassName());
         assertArrayEquals(new long[]{12L, 11L}, collage.getLongArrayExtra("photo_id_list"));
@@ -138,7 +134,7 @@ public class GalleryTest extends AppTest {
         idle(100);
         tap(grid(home), 0);
         shadowOf(home).clearNextStartedActivities();
-        home.galleryFragment.getView().findViewById(R.id.gallery_done).performClick();
+        tap(home.galleryFragment.getView().findViewById(R.id.gallery_done));
         assertEquals("nothing is selected in a reopened gallery", null, shadowOf(home).getNextStartedActivity());
     }
 
@@ -158,7 +154,7 @@ public class GalleryTest extends AppTest {
         int corner = made.getPixel(2, 2);
         assertTrue("the blurred first photo behind", Color.red(corner) > 60 || Color.blue(corner) > 60);
 
-        collage.findViewById(R.id.collage_save).performClick();
+        tap(collage.findViewById(R.id.collage_save));
         Intent viewer = shadowOf(collage).getNextStartedActivity();
         assertEquals(LargeImageActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("Saved", viewer.getStringExtra("flag"));
@@ -172,7 +168,7 @@ public class GalleryTest extends AppTest {
     public void collageOfOneImagePath() throws Exception {
         Intent intent = new Intent().putExtra("selected_image_path", photo("one.jpg", 300, 300).getPath());
         CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
-        collage.findViewById(R.id.collage_save).performClick();
+        tap(collage.findViewById(R.id.collage_save));
         Intent viewer = shadowOf(collage).getNextStartedActivity();
         Bitmap saved = BitmapFactory.decodeFile(viewer.getStringExtra("iimage"));
         int size = saved.getWidth();
