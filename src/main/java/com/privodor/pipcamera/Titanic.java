@@ -23,10 +23,10 @@ public class Titanic {
         maskX.setInterpolator(new LinearInterpolator());
 
         float h = textView.getHeight();
-        ObjectAnimator maskY = ObjectAnimator.ofFloat(textView, "maskY", h / 2, -h / 2);
+        ObjectAnimator maskY = ObjectAnimator.ofFloat(textView, "maskY", h / 4, -h / 4);
         maskY.setRepeatCount(ValueAnimator.INFINITE);
         maskY.setRepeatMode(ValueAnimator.REVERSE);
-        maskY.setDuration(10000);
+        maskY.setDuration(2000);
 
         final AnimatorSet set = new AnimatorSet();
         set.playTogether(maskX, maskY);

@@ -34,10 +34,6 @@ public class TitanicTextView extends TextView {
         animationSetupCallback = callback;
     }
 
-    public float getMaskX() {
-        return maskX;
-    }
-
     public void setMaskX(float maskX) {
         this.maskX = maskX;
         invalidate();

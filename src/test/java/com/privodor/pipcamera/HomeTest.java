@@ -2,7 +2,6 @@ package com.privodor.pipcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,16 +54,46 @@ public class HomeTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.layout_main).getVisibility());
         assertNull(PhotoActivity.titleText);
 
+        ShadowChoreographer.setPaused(true);
         controller.start().resume().visible();
-        idle(3000);
+        frames(1000);
+        Bitmap early = drawn(title);
+        frames(1000);
+        Bitmap late = drawn(title);
         assertTrue(title.a);
-        float waveAtEnd = title.getMaskX();
-        assertNotEquals(0f, waveAtEnd, 0f);
+        assertTrue("the wave fills the letters", fullColourPixels(early) > 0 && fullColourPixels(late) > 0);
+        assertFalse("and moves", early.sameAs(late));
+        frames(1000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_main).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_splash).getVisibility());
         assertSame(activity.findViewById(R.id.bt_ads), PhotoActivity.titleText);
-        idle(500);
-        assertEquals("the wave stops with the splash", waveAtEnd, title.getMaskX(), 0f);
+        Bitmap atEnd = drawn(title);
+        frames(500);
+        assertTrue("the wave stops with the splash", atEnd.sameAs(drawn(title)));
+    }
+
+    /** Lets the clock run a frame at a time, as a screen draws. */
+    static void frames(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            idle(16);
+        }
+    }
+
+    static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Pixels in the title's own colour, not the pale one above the wave. */
+    static int fullColourPixels(Bitmap bitmap) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                count += Color.alpha(bitmap.getPixel(x, y)) > 200 ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.privodor.pipcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.view.View;
@@ -30,6 +31,11 @@ public class StartTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_main).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_splash).getVisibility());
         assertEquals("PIP", ((Button) activity.findViewById(R.id.pip_collage_pip)).getText().toString());
+        View gift = activity.findViewById(R.id.gift_label);
+        int[] giftAt = new int[2], pipAt = new int[2];
+        gift.getLocationInWindow(giftAt);
+        activity.findViewById(R.id.pip_collage_pip).getLocationInWindow(pipAt);
+        assertTrue("the Gift word shows whole above the buttons", giftAt[1] + gift.getHeight() <= pipAt[1]);
 
         File png = new File("target/home-screen.png").getAbsoluteFile();
         try (FileOutputStream out = new FileOutputStream(png)) {
