@@ -32,6 +32,9 @@ public class HdrLightHelper {
             for (int x = 0; x < w; x++) {
                 int i = y * w + x, c = px[i];
                 float[] rgb = {(c >> 16) & 255, (c >> 8) & 255, c & 255};
+                // Luminance of the unchanged colour and of its blur, the same for all three channels.
+                float l = 0.299f * rgb[0] + 0.587f * rgb[1] + 0.114f * rgb[2];
+                float bl = blur == null ? 0 : 0.299f * ((blur[i] >> 16) & 255) + 0.587f * ((blur[i] >> 8) & 255) + 0.114f * (blur[i] & 255);
                 for (int k = 0; k < 3; k++) {
                     float v = rgb[k], b = blur == null ? 0 : (blur[i] >> (16 - 8 * k)) & 255;
                     switch (index) {
@@ -41,10 +44,7 @@ public class HdrLightHelper {
                         case 3: v = screen(v, new float[]{255, 140, 40}[k], 1 - (float) Math.hypot(x, y) / diag); break;
                         case 4: v = screen(v, new float[]{40, 120, 255}[k], 1 - (float) Math.hypot(w - x, h - y) / diag); break;
                         case 5: v = screen(v, 255, 1 - 2 * (float) Math.hypot(x - w / 2f, y - h / 2f) / diag); break;
-                        default:
-                            float l = 0.299f * rgb[0] + 0.587f * rgb[1] + 0.114f * rgb[2];
-                            float bl = 0.299f * ((blur[i] >> 16) & 255) + 0.587f * ((blur[i] >> 8) & 255) + 0.114f * (blur[i] & 255);
-                            v = (l + (l - bl) - 128) * 1.5f + 128;
+                        default: v = (l + (l - bl) - 128) * 1.5f + 128;
                     }
                     rgb[k] = v;
                 }

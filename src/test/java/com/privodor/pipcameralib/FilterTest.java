@@ -59,6 +59,10 @@ public class FilterTest extends AppTest {
             assertFalse("filter " + i + " changes the bitmap", Arrays.equals(original, result));
             Integer twin = seen.put(Arrays.toString(result), i);
             assertEquals("filter " + i + " is like filter " + twin, null, twin);
+            for (int c = 0; i == 40 && c < result.length; c++) {
+                assertTrue("filter 40 is black and white", Color.red(result[c]) == Color.green(result[c])
+                        && Color.green(result[c]) == Color.blue(result[c]));
+            }
         }
     }
 
