@@ -150,11 +150,12 @@ public class CameraActivity extends FragmentActivity {
             fullEffectFragment.updateEffectBitmap(shapeBitmaps[shapeIndex], null);
         }
 
-        /** Applies effect to the photo of shape. */
+        /** Applies effect to the photo of shape and hands the result to the open filter editor. */
         public void applyEffect(int shape, int effect) {
             Bitmap bitmap = shapeBitmaps[shape].copy(Bitmap.Config.ARGB_8888, true);
             EffectFragment.applyEffect(effect, bitmap);
             shapeBitmaps[shape] = bitmap;
+            fullEffectFragment.updateEffectBitmap(bitmap, null);
             invalidate();
         }
     }

@@ -93,17 +93,24 @@ public class CameraTest extends AppTest {
     }
 
     @Test
-    public void quickEffectDialogAppliesTheChosenEffectToTheShape() throws Exception {
+    public void quickEffectDialogAppliesTheChosenEffectInTheEditor() throws Exception {
         CameraActivity camera = shoot().get();
+        FullEffectFragmentCamera editor = editor(camera);
         camera.collageView.performLongClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(2);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(10);
         assertEquals(2, camera.selectedItem);
-        Bitmap shape = Bitmap.createBitmap(camera.collageView.getWidth(), camera.collageView.getHeight(), Bitmap.Config.ARGB_8888);
-        camera.collageView.draw(new android.graphics.Canvas(shape));
-        assertTrue("inverted red", Color.red(shape.getPixel(5, shape.getHeight() / 2)) < 80);
+        Bitmap shown = ((BitmapDrawable) editor.imageView.getDrawable()).getBitmap();
+        assertTrue("the editor shows it inverted", Color.red(shown.getPixel(10, 10)) < 80);
+
+        click(camera, editor.getView(), R.id.button_apply_filter);
+        waitFor(() -> editor.saveDialog != null && editor.saveDialog.isShowing());
+        editor.saveDialog.findViewById(R.id.save_img).performClick();
+        idle(5000);
+        Bitmap jpeg = BitmapFactory.decodeFile(editor.savedFileName);
+        assertTrue("and saves it inverted", Color.red(jpeg.getPixel(10, 10)) < 80);
     }
 
     @Test
