@@ -115,9 +115,13 @@ public abstract class AppTest {
 
     /** What the activity's window shows. */
     public static Bitmap screenshot(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        return screenshot(activity.getWindow().getDecorView());
+    }
+
+    /** What the view draws. */
+    public static Bitmap screenshot(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
         return bitmap;
     }
 }

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,9 +56,9 @@ public class HomeTest extends AppTest {
         ShadowChoreographer.setPaused(true);
         controller.start().resume().visible();
         frames(1000);
-        Bitmap early = drawn(title);
+        Bitmap early = screenshot(title);
         frames(1000);
-        Bitmap late = drawn(title);
+        Bitmap late = screenshot(title);
         assertTrue(title.a);
         assertTrue("the wave fills the letters", fullColourPixels(early) > 0 && fullColourPixels(late) > 0);
         assertFalse("and moves", early.sameAs(late));
@@ -67,9 +66,9 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_main).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_splash).getVisibility());
         assertSame(activity.findViewById(R.id.bt_ads), PhotoActivity.titleText);
-        Bitmap atEnd = drawn(title);
+        Bitmap atEnd = screenshot(title);
         frames(500);
-        assertTrue("the wave stops with the splash", atEnd.sameAs(drawn(title)));
+        assertTrue("the wave stops with the splash", atEnd.sameAs(screenshot(title)));
     }
 
     /** Lets the clock run a frame at a time, as a screen draws. */
@@ -77,12 +76,6 @@ public class HomeTest extends AppTest {
         for (long t = 0; t < millis; t += 16) {
             idle(16);
         }
-    }
-
-    static Bitmap drawn(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     /** Pixels in the title's own colour, not the pale one above the wave. */
