@@ -152,8 +152,11 @@ public class FullEffectFragmentCamera extends Fragment {
                     .setCancelable(true)
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int id) {
-                            SaveImageTask saveImageTask = new SaveImageTask(bitmap);
-                            saveImageTask.execute();
+                            // Like apply, it saves only once effectFragment has delivered a bitmap.
+                            if (bitmap != null) {
+                                SaveImageTask saveImageTask = new SaveImageTask(bitmap);
+                                saveImageTask.execute();
+                            }
                         }
                     })
                     .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -217,26 +220,33 @@ public class FullEffectFragmentCamera extends Fragment {
 
         // After a rewarded video the image is saved without the watermark
         Bitmap bitmapToSave = rewarded ? originalBitmap : watermarkedBitmap;
-        // Write errors are only printed. The dialog is still dismissed and the viewer opened with
-        // savedFileName five seconds later.
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(imagePath);
-            bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+        // A failed write clears savedFileName, so five seconds later the dialog is dismissed with
+        // an error and no viewer is opened.
+        try (FileOutputStream fileOutputStream = new FileOutputStream(imagePath)) {
+            if (!bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)) {
+                throw new IOException("JPEG not written");
+            }
             fileOutputStream.flush();
-            fileOutputStream.close();
             new MediaScanNotifier(getActivity().getApplicationContext(), new File(imagePath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            savedFileName = null;
         } catch (IOException e) {
             e.printStackTrace();
+            savedFileName = null;
         }
 
         // The hidden copy from SaveImageTask is deleted only after the final file is written. The
-        // saved path then goes to LargeImageActivity under "iimage", and finish() is called.
+        // saved path then goes to LargeImageActivity under "iimage", and finish() is called,
+        // unless the write failed.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 saveDialog.dismiss();
                 new File(hiddenFilePath).delete();
+                if (savedFileName == null) {
+                    Toast.makeText(getActivity(), "Could not save the image", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Toast.makeText(getActivity(), "Image has been saved to the /SD" + getActivity().getString(R.string.directory) + " folder.", Toast.LENGTH_LONG).show();
                 startActivity(new Intent(getActivity(), LargeImageActivity.class).putExtra("iimage", savedFileName).putExtra("flag", "Saved"));
                 getActivity().finish();
@@ -449,8 +459,12 @@ public class FullEffectFragmentCamera extends Fragment {
 
         @Override
         protected void onPostExecute(Object object) {
-            // doInBackground always returns null, so this cast passes null.
+            // doInBackground returns null when the hidden file could not be written.
             super.onPostExecute((String) object);
+            if (object == null) {
+                Toast.makeText(getActivity(), "Could not save the image", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // Scan the hidden folder
             new MediaScanNotifier(getActivity(),
@@ -672,17 +686,19 @@ public class FullEffectFragmentCamera extends Fragment {
                     File imgFile = new File(savedFileName);
                     imgFile.getParentFile().mkdirs();
 
-                    try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(imgFile);
-                        watermarkedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(imgFile)) {
+                        if (!watermarkedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)) {
+                            throw new IOException("JPEG not written");
+                        }
                         fileOutputStream.flush();
-                        fileOutputStream.close();
                         // Add image to gallery so that it appears in gallery when we browse
                         new MediaScanNotifier(getActivity().getApplicationContext(), imgFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        FullEffectFragmentCamera.this.savedFileName = null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        FullEffectFragmentCamera.this.savedFileName = null;
                     }
 
                     progressBar.setVisibility(View.VISIBLE);
@@ -699,6 +715,10 @@ public class FullEffectFragmentCamera extends Fragment {
 
                             File deleteAfterSave = new File(hiddenFilePath);
                             deleteAfterSave.delete();
+                            if (FullEffectFragmentCamera.this.savedFileName == null) {
+                                Toast.makeText(getActivity(), "Could not save the image", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             Toast.makeText(getActivity(), "Image has been saved to the /SD" + getActivity().getString(R.string.directory) + " folder.", Toast.LENGTH_LONG).show();
                             startActivity(new Intent(getActivity(), LargeImageActivity.class).putExtra("iimage", FullEffectFragmentCamera.this.savedFileName).putExtra("flag", "Saved"));
                         }
@@ -807,8 +827,8 @@ public class FullEffectFragmentCamera extends Fragment {
 
         /**
          * Runs on the background thread. Writes the picture as "Image-<0..9999>.jpg" after
-         * deleting any file of that name, so a repeated number replaces the earlier file. Errors
-         * are only printed, yet onPostExecute decodes this file.
+         * deleting any file of that name, so a repeated number replaces the earlier file. Returns
+         * the file's name, or null when it could not be written.
          */
         private String saveBitmap() {
             FullEffectFragmentCamera.this.saveCount = 0;
@@ -829,11 +849,11 @@ public class FullEffectFragmentCamera extends Fragment {
             if (imgFile.exists()) {
                 imgFile.delete();
             }
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(imgFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(imgFile)) {
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)) {
+                    fileOutputStream.flush();
+                    return savedFileName;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -158,7 +158,10 @@ public class LargeImageActivity extends AppCompatActivity {
             // The path is read by the pager's current position, so the list must still match what
             // the adapter shows.
             File file = new File(MyPhotos.imagePaths.get(viewPager.getCurrentItem()));
-            file.delete();
+            if (!file.delete()) {
+                Toast.makeText(LargeImageActivity.this, "File could not be deleted", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(LargeImageActivity.this, "File deleted successfully", Toast.LENGTH_SHORT).show();
 
             // remove(Object) drops the first entry equal to the current path. The adapter holds
@@ -397,7 +400,7 @@ public class LargeImageActivity extends AppCompatActivity {
                     } else {
                         ((RatingBar) adView.getStarRatingView())
                                 .setRating(appInstallAd.g().floatValue());
-                        adView.getStarRatingView().setVisibility(View.GONE);
+                        adView.getStarRatingView().setVisibility(View.VISIBLE);
                     }
                     // Called after every asset view is registered on adView.
                     adView.setNativeAd(appInstallAd);
@@ -491,9 +494,10 @@ public class LargeImageActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Single-image mode returns to a new MyPhotos activity rather than popping the stack.
+        // Single-image mode returns to a new MyPhotos activity in place of this one.
         if (!launchFlag.equals("")) {
             startActivity(new Intent(LargeImageActivity.this, MyPhotos.class));
+            finish();
         } else {
             super.onBackPressed();
         }

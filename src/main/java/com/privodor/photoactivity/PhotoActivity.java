@@ -184,8 +184,8 @@ public abstract class PhotoActivity extends AppCompatActivity {
             }
         }
         if (requestCode == requestCrop && resultCode == RESULT_OK) {
-            Uri uri = getTempUri();
-            imageLoader.selectedImagePath = uri.getPath();
+            // The file that getTempUri names, by its path; the Uri's path is not one.
+            imageLoader.selectedImagePath = getCacheFolder(context).toString() + "/pic.jpg";
 
             if (imageLoader.selectedImagePath != null) {
 
@@ -204,7 +204,7 @@ public abstract class PhotoActivity extends AppCompatActivity {
             }
         }
         if (requestCode == requestCollage && resultCode == RESULT_OK) {
-            String uri = getTempUri().getPath();
+            String uri = getCacheFolder(context).toString() + "/pic.jpg";
             if (uri != null) {
                 Intent collageIntent = new Intent(PhotoActivity.this, CollageActivity.class);
                 collageIntent.putExtra("selected_image_path", uri);

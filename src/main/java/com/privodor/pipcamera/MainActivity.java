@@ -428,8 +428,9 @@ public class MainActivity extends PhotoActivity {
 
         shineButton.setAllowRandomColor(true);
         shineButton.enableFlashing(true);
-        final Handler shineHandler = new Handler();
-        // The runnable reposts itself, so after the first run at 1 s it repeats every 2 s.
+        final Handler shineHandler = handler;
+        // The runnable reposts itself, so after the first run at 1 s it repeats every 2 s, until
+        // onDestroy removes it.
         shineHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -567,6 +568,7 @@ public class MainActivity extends PhotoActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -665,7 +667,7 @@ public class MainActivity extends PhotoActivity {
                             adView.getStarRatingView().setVisibility(View.GONE);
                         } else {
                             ((RatingBar) adView.getStarRatingView()).setRating(ad.g().floatValue());
-                            adView.getStarRatingView().setVisibility(View.GONE);
+                            adView.getStarRatingView().setVisibility(View.VISIBLE);
                         }
 
                         adView.setNativeAd(ad);

@@ -230,16 +230,19 @@ public class PipActivity extends FragmentActivity {
 
         // A granted reward saves the clean export; otherwise the watermarked copy is saved.
         Bitmap bitmap = rewarded ? photoBitmap : watermarkedBitmap;
-        try {
-            OutputStream oStream = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, oStream);
+        // A failed write clears savedPath, so the dialog closes with an error and no viewer.
+        try (OutputStream oStream = new FileOutputStream(path)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, oStream)) {
+                throw new IOException("JPEG not written");
+            }
             oStream.flush();
-            oStream.close();
             new MediaScanner(getApplicationContext(), new File(path));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            savedPath = null;
         } catch (IOException e1) {
             e1.printStackTrace();
+            savedPath = null;
         }
 
         // The 5000 ms delay matches the 5000 ms progress animation, so the dialog closes when the
@@ -254,6 +257,10 @@ public class PipActivity extends FragmentActivity {
                 // visible copy is written.
                 File file = new File(tempPath);
                 file.delete();
+                if (savedPath == null) {
+                    Toast.makeText(PipActivity.this, "Could not save the image", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 Toast.makeText(PipActivity.this,
                         "Image has been saved to the /SD"
@@ -1249,7 +1256,7 @@ public class PipActivity extends FragmentActivity {
         private String exportComposite() {
             // Renders the composite off screen at the size reported by Utility.maxSizeForSave,
             // writes it as a JPEG into the hidden directory, and returns the path. It runs on the
-            // AsyncTask background thread.
+            // UI thread, from SaveImageTask.onPreExecute.
             int recommendedSize = Utility.maxSizeForSave();
 
             int ow = (int) (srcSize + 0);
@@ -1341,7 +1348,8 @@ public class PipActivity extends FragmentActivity {
             String timeStamp = String.valueOf(System.currentTimeMillis());
 
             // The export goes to the hidden directory and its path becomes tempPath. The delayed
-            // steps after saving delete it once the visible copy has been written.
+            // steps after saving delete it once the visible copy has been written. A failed write
+            // returns null.
             String path = Environment
                     .getExternalStorageDirectory().toString()
                     + getString(R.string.directoryHidden)
@@ -1351,19 +1359,18 @@ public class PipActivity extends FragmentActivity {
             File storageDir = new File(path).getParentFile();
 
             storageDir.mkdirs(); // make the directory if it doesn't already exist.
-            OutputStream oStream = null;
-            try {
-                oStream = new FileOutputStream(path);
-
-                exV.compress(Bitmap.CompressFormat.JPEG, 90, oStream);
+            try (OutputStream oStream = new FileOutputStream(path)) {
+                if (!exV.compress(Bitmap.CompressFormat.JPEG, 90, oStream)) {
+                    throw new IOException("JPEG not written");
+                }
                 oStream.flush();
-                oStream.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-
+                path = null;
             } catch (IOException e1) {
                 e1.printStackTrace();
+                path = null;
             }
             exV.recycle();
             return path;
@@ -1522,14 +1529,14 @@ public class PipActivity extends FragmentActivity {
 
             if (pendingRequest == BACKGROUND) {
                 // downscaling is required
-                if (blurredBackground != null) {
-                    blurredBackground.recycle();
-                }
                 // The background is decoded at half the foreground size limit, since it is only
-                // shown blurred.
+                // shown blurred. A failed decode keeps the current background.
                 Bitmap bitmap =
                         ImageUtility.decodeBitmap(imgPath, maxSize / 2);
                 if (bitmap != null) {
+                    if (blurredBackground != null) {
+                        blurredBackground.recycle();
+                    }
                     blurredBackground = bitmap;
                     // first crop and blur it
 
@@ -1876,6 +1883,10 @@ public class PipActivity extends FragmentActivity {
         @Override
         protected void onPostExecute(Object result) {
             String path = exportedPath;
+            if (path == null) {
+                Toast.makeText(PipActivity.this, "Could not save the image", Toast.LENGTH_LONG).show();
+                return;
+            }
             new MediaScanner(getApplicationContext(), new File(path));
 
             // tempPath is remembered so the delayed save steps can delete the hidden export.
@@ -2123,20 +2134,19 @@ public class PipActivity extends FragmentActivity {
                     File storageDir = new File(path1).getParentFile();
 
                     storageDir.mkdirs(); // make the directory if it doesn't already exist.
-                    OutputStream oStream = null;
-                    try {
-                        oStream = new FileOutputStream(path1);
-
-                        watermarkedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, oStream);
+                    try (OutputStream oStream = new FileOutputStream(path1)) {
+                        if (!watermarkedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, oStream)) {
+                            throw new IOException("JPEG not written");
+                        }
                         oStream.flush();
-                        oStream.close();
 
                         new MediaScanner(getApplicationContext(), new File(path1));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
-
+                        savedPath = null;
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        savedPath = null;
                     }
 
                     progressBar.setVisibility(View.VISIBLE);
@@ -2156,6 +2166,10 @@ public class PipActivity extends FragmentActivity {
 
                                     File file = new File(tempPath);
                                     file.delete();
+                                    if (savedPath == null) {
+                                        Toast.makeText(PipActivity.this, "Could not save the image", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
 
                                     Toast.makeText( PipActivity.this,
                                             "Image has been saved to the /SD"
@@ -2295,6 +2309,9 @@ public class PipActivity extends FragmentActivity {
 
         @Override
         protected void onPreExecute() {
+            // The export reads the views, texts and stickers, so it runs on the UI thread, before
+            // they can change. All dialog, watermark and ad work happens in onPostExecute.
+            exportedPath = pipView.exportComposite();
         }
 
         @Override
@@ -2303,10 +2320,6 @@ public class PipActivity extends FragmentActivity {
             if (params != null) {
                 sampleSize = (Integer) params[0];
             }
-
-            // Only the export runs off the UI thread. All dialog, watermark and ad work happens in
-            // onPostExecute.
-            exportedPath = pipView.exportComposite();
             return null;
         }
 

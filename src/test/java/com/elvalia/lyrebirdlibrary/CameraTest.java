@@ -194,6 +194,26 @@ public class CameraTest extends AppTest {
     }
 
     @Test
+    public void nothingIsSavedWithoutAPictureOrAWritableFolder() throws Exception {
+        CameraActivity camera = shoot().get();
+        FullEffectFragmentCamera editor = editor(camera);
+        File hidden = new File(Environment.getExternalStorageDirectory() + camera.getString(R.string.directoryHidden));
+        Bitmap delivered = editor.bitmap;
+        editor.bitmap = null;
+        click(camera, editor.getView(), R.id.button_cancel_filter);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertFalse("no picture yet: nothing written", hidden.exists() && hidden.list().length > 0);
+
+        editor.bitmap = delivered;
+        hidden.getParentFile().mkdirs();
+        assertTrue(hidden.createNewFile());
+        click(camera, editor.getView(), R.id.button_apply_filter);
+        waitFor(() -> "Could not save the image".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(editor.saveDialog == null);
+    }
+
+    @Test
     public void editorLivesThroughPauseResumeAndDestroy() throws Exception {
         ActivityController<CameraActivity> controller = shoot();
         FullEffectFragmentCamera editor = editor(controller.get());

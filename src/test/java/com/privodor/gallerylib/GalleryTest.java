@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -165,8 +166,15 @@ public class GalleryTest extends AppTest {
     }
 
     @Test
-    public void collageOfOneImagePath() throws Exception {
-        Intent intent = new Intent().putExtra("selected_image_path", photo("one.jpg", 300, 300).getPath());
+    public void cropAndCollageResultsNameTheCachedFileAndTheCollageShowsIt() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup().get();
+        File cached = new File(PhotoActivity.getCacheFolder(home), "pic.jpg");
+        assertTrue(photo("one.jpg", 300, 300).renameTo(cached));
+        home.onActivityResult(home.requestCrop, Activity.RESULT_OK, null);
+        assertEquals(cached.getPath(), home.imageLoader.selectedImagePath);
+        home.onActivityResult(home.requestCollage, Activity.RESULT_OK, null);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(cached.getPath(), intent.getStringExtra("selected_image_path"));
         CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
         tap(collage.findViewById(R.id.collage_save));
         Intent viewer = shadowOf(collage).getNextStartedActivity();

@@ -133,7 +133,7 @@ public class ViewerTest extends AppTest {
 
         LargeImageActivity single = viewer(files[0], "Saved");
         single.findViewById(R.id.img_back).performClick();
-        assertFalse(single.isFinishing());
+        assertTrue(single.isFinishing());
         assertEquals(MyPhotos.class.getName(), shadowOf(single).getNextStartedActivity().getComponent().getClassName());
         single.findViewById(R.id.txt_home).performClick();
         Intent home = shadowOf(single).getNextStartedActivity();

@@ -130,8 +130,9 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void shineButtonPulsesAndOpensTheGiftDialog() {
-        MainActivity activity = home();
+    public void shineButtonPulsesAndOpensTheGiftDialogUntilHomeIsGone() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup();
+        MainActivity activity = controller.get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertEquals(0, shines(content));
         idle(1000);
@@ -150,6 +151,11 @@ public class HomeTest extends AppTest {
 
         dialog.findViewById(R.id.close).performClick();
         assertFalse(dialog.isShowing());
+
+        controller.pause().stop().destroy();
+        int shown = shines(content);
+        idle(4000);
+        assertEquals("no pulses once home is gone", shown, shines(content));
     }
 
     private static int shines(ViewGroup content) {

@@ -91,13 +91,18 @@ public class PipTest extends AppTest {
         }
     }
 
-    @Test
-    public void aFileThatIsNoImageEndsTheEditor() throws Exception {
+    /** A file named as a JPEG that holds no picture. */
+    static File notAPicture() throws Exception {
         File text = new File(photo("x.jpg", 10, 10).getParentFile(), "note.jpg");
         try (FileOutputStream out = new FileOutputStream(text)) {
             out.write("not a picture".getBytes());
         }
-        PipActivity pip = open(text);
+        return text;
+    }
+
+    @Test
+    public void aFileThatIsNoImageEndsTheEditor() throws Exception {
+        PipActivity pip = open(notAPicture());
         assertTrue(pip.isFinishing());
         assertEquals("Could not load the photo, please use another GALLERY app!", ShadowToast.getTextOfLatestToast());
     }
@@ -212,6 +217,14 @@ public class PipTest extends AppTest {
         assertEquals(pip.blurredBackground.getWidth(), pip.blurredBackground.getHeight());
         int middle = pip.blurredBackground.getPixel(pip.blurredBackground.getWidth() / 2, pip.blurredBackground.getHeight() / 2);
         assertTrue("blurred where red meets blue", Color.red(middle) > 60 && Color.blue(middle) > 60);
+
+        Bitmap background = pip.blurredBackground;
+        pip.findViewById(R.id.button_pip_replace).performClick();
+        items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        shadowOf(pip).receiveResult(shadowOf(pip).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(notAPicture())));
+        assertTrue("no picture: the background stays", pip.blurredBackground == background && !background.isRecycled());
     }
 
     @Test

@@ -89,6 +89,32 @@ public class SaveTest extends AppTest {
     }
 
     @Test
+    public void aFailedWriteSaysSoAndOpensNothing() throws Exception {
+        PipActivity pip = PipTest.open(photo("p.jpg", 400, 400));
+        Dialog dialog = saveDialog(pip);
+        File folder = folder(pip, R.string.directory);
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        pip.saveImage(false);
+        idle(5000);
+        assertFalse(dialog.isShowing());
+        assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(pip).getNextStartedActivity());
+        assertFalse(pip.isFinishing());
+
+        pip.saveDialog = null;
+        ShadowToast.reset();
+        File hidden = new File(pip.tempPath).getParentFile();
+        for (File file : hidden.listFiles()) {
+            file.delete();
+        }
+        assertTrue(hidden.delete() && hidden.createNewFile());
+        pip.findViewById(R.id.button_save_pip_image).performClick();
+        waitFor(() -> "Could not save the image".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, pip.saveDialog);
+    }
+
+    @Test
     public void logoOffersARetryThatLocksAndUnlocksTheButtonsAndHintStaysHidden() throws Exception {
         MainActivity.adsEnabled = false;
         PipActivity pip = PipTest.open(photo("p.jpg", 400, 400));
