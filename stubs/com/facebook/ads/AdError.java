@@ -1,13 +1,17 @@
 package com.facebook.ads;
 
-/** Stand-in for Facebook's ad error; j is its message. */
+/** Stand-in for Facebook's ad error. */
 public final class AdError {
 
     public static final AdError NO_FILL = new AdError("No fill");
 
-    public final String j;
+    private final String errorMessage;
 
     public AdError(String message) {
-        j = message;
+        errorMessage = message;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
     }
 }

@@ -1,12 +1,12 @@
 package com.facebook.ads;
 
-/** Stand-in for Facebook's ad listener: a(AdError) error, a() loaded, b() clicked, c() impression. */
+/** Stand-in for Facebook's ad listener. */
 public interface AdListener {
-    void a(AdError error);
+    void onError(AdError error);
 
-    void a();
+    void onAdLoaded();
 
-    void b();
+    void onAdClicked();
 
-    void c();
+    void onLoggingImpression();
 }

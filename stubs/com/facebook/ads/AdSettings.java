@@ -1,11 +1,11 @@
 package com.facebook.ads;
 
-/** Stand-in for Facebook's ad settings; a(hash) adds a test device. */
+/** Stand-in for Facebook's ad settings. */
 public final class AdSettings {
 
     private AdSettings() {
     }
 
-    public static void a(String deviceHash) {
+    public static void addTestDevice(String deviceHash) {
     }
 }

@@ -2,30 +2,38 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-import com.facebook.ads.internal.DisplayAdController;
+import java.util.EnumSet;
 
 /**
- * Stand-in for Facebook's interstitial, with the fields its caller sets up by hand: b context,
- * c placement, d_3 the controller, e loaded, f showing, g listener; a is the ad count asked for.
+ * Stand-in for Facebook's interstitial: ad services are not rebuilt, so each load answers the
+ * listener with no fill and nothing is ever shown.
  */
-public class InterstitialAd {
+public class InterstitialAd implements NoFill.Target {
 
-    public static final int a = 1;
-
-    public final Context b;
-    public final String c;
-    public DisplayAdController d_3;
-    public boolean e;
-    public boolean f;
-    public InterstitialAdListener g;
+    private InterstitialAdListener adListener;
 
     public InterstitialAd(Context context, String placementId) {
-        b = context;
-        c = placementId;
     }
 
-    /** Shows the ad when one is loaded, which never happens here. */
-    public boolean a() {
-        return e;
+    public void setAdListener(InterstitialAdListener listener) {
+        adListener = listener;
+    }
+
+    public void loadAd(EnumSet<CacheFlag> cacheFlags) {
+        NoFill.post(this);
+    }
+
+    public boolean isAdLoaded() {
+        return false;
+    }
+
+    /** Shows a loaded ad; with none loaded it does nothing. */
+    public boolean show() {
+        return false;
+    }
+
+    @Override
+    public AdListener listener() {
+        return adListener;
     }
 }

@@ -1,6 +1,6 @@
 package com.facebook.ads;
 
-/** Stand-in for Facebook's interstitial listener; d() is the interstitial being dismissed. */
+/** Stand-in for Facebook's interstitial listener. */
 public interface InterstitialAdListener extends AdListener {
-    void d();
+    void onInterstitialDismissed();
 }

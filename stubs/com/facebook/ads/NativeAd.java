@@ -7,29 +7,14 @@ import android.widget.ImageView;
 import java.util.List;
 
 /**
- * Stand-in for Facebook's native ad: ad services are not rebuilt, so a() (the load) answers the
- * listener with no fill. a holds the ad's texts: e() title, f() body, g() call to action,
- * h() social context, r() logs the impression; b() is the icon.
+ * Stand-in for Facebook's native ad: ad services are not rebuilt, so loadAd() answers the
+ * listener with no fill and the ad has no texts or icon.
  */
 public class NativeAd implements NoFill.Target {
 
     public static final class Image {
     }
 
-    public static final class Content {
-        public String e() { return null; }
-
-        public String f() { return null; }
-
-        public String g() { return null; }
-
-        public String h() { return null; }
-
-        public void r() {
-        }
-    }
-
-    public final Content a = new Content();
     private AdListener adListener;
 
     public NativeAd(Context context, String placementId) {
@@ -39,12 +24,31 @@ public class NativeAd implements NoFill.Target {
         adListener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         NoFill.post(this);
     }
 
-    public Image b() {
+    public String getAdTitle() {
         return null;
+    }
+
+    public String getAdBody() {
+        return null;
+    }
+
+    public String getAdCallToAction() {
+        return null;
+    }
+
+    public String getAdSocialContext() {
+        return null;
+    }
+
+    public Image getAdIcon() {
+        return null;
+    }
+
+    public void unregisterView() {
     }
 
     public void registerViewForInteraction(View view, List<View> clickableViews) {

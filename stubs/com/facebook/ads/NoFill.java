@@ -19,7 +19,7 @@ public final class NoFill {
             public void run() {
                 AdListener listener = target.listener();
                 if (listener != null) {
-                    listener.a(AdError.NO_FILL);
+                    listener.onError(AdError.NO_FILL);
                 }
             }
         });

@@ -314,28 +314,29 @@ public class FullEffectFragmentCamera extends Fragment {
         }
 
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getActivity());
-        // Both branches of d() save. rewardEarned only decides whether the watermark is left out.
-        // a(RewardItem) sets it, and the retry listener shares the same flag.
+        // Both branches of onRewardedVideoAdClosed() save. rewardEarned only decides whether the
+        // watermark is left out. onRewarded(RewardItem) sets it, and the retry listener shares the
+        // same flag.
         rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void a(RewardItem rewardItem) {
+            public void onRewarded(RewardItem rewardItem) {
                 rewardEarned = true;
             }
 
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 if (rewardEarned) {
                     saveImage(true);
                 } else {
@@ -344,11 +345,11 @@ public class FullEffectFragmentCamera extends Fragment {
             }
 
             @Override
-            public void a(int i) {
+            public void onRewardedVideoAdFailedToLoad(int i) {
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
             }
         });
         rewardedVideoAd.loadAd(getString(R.string.video_ad_id),
@@ -392,10 +393,10 @@ public class FullEffectFragmentCamera extends Fragment {
     @Override
     public final void onResume() {
         if (rewardedVideoAd != null) {
-            rewardedVideoAd.b(getActivity());
+            rewardedVideoAd.resume(getActivity());
         }
         if (retryRewardedVideoAd != null) {
-            retryRewardedVideoAd.b(getActivity());
+            retryRewardedVideoAd.resume(getActivity());
         }
         super.onResume();
     }
@@ -403,10 +404,10 @@ public class FullEffectFragmentCamera extends Fragment {
     @Override
     public final void onPause () {
         if (rewardedVideoAd != null) {
-            rewardedVideoAd.a(getActivity());
+            rewardedVideoAd.pause(getActivity());
         }
         if (retryRewardedVideoAd != null) {
-            retryRewardedVideoAd.a(getActivity());
+            retryRewardedVideoAd.pause(getActivity());
         }
         super.onPause();
     }
@@ -415,9 +416,9 @@ public class FullEffectFragmentCamera extends Fragment {
     public final void onDestroy () {
         super.onDestroy();
         if (rewardedVideoAd != null)
-            rewardedVideoAd.c(getActivity());
+            rewardedVideoAd.destroy(getActivity());
         if (retryRewardedVideoAd != null)
-            retryRewardedVideoAd.c(getActivity());
+            retryRewardedVideoAd.destroy(getActivity());
     }
 
     /**
@@ -582,23 +583,23 @@ public class FullEffectFragmentCamera extends Fragment {
             nativeAd = new NativeAd(getActivity(), getString(R.string.facebook_native_inside));
 
             String testDeviceID = "YOUR_TEST_DEVICE_HASH";
-            AdSettings.a(testDeviceID);
+            AdSettings.addTestDevice(testDeviceID);
 
             nativeAdContainer = (LinearLayout) dialog.findViewById(R.id.native_ad_container);
 
             // Set a listener to get notified when the ad was loaded.
             nativeAd.setAdListener(new AdListener() {
                 @Override
-                public void a(AdError adError) {
+                public void onError(AdError adError) {
                     Log.e("onError", "onError");
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     // Check if nativeAd has actually been assigned.
                     Log.e("onAdLoaded", "onAdLoaded");
                     if (nativeAd != null) {
-                        nativeAd.a.r();
+                        nativeAd.unregisterView();
                     }
                     // Add the Ad view into the Ad container.
                     LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -613,13 +614,13 @@ public class FullEffectFragmentCamera extends Fragment {
                     Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                     // Set the Text.
-                    nativeAdTitle.setText(nativeAd.a.e());
-                    nativeAdSocialContext.setText(nativeAd.a.h());
-                    nativeAdBody.setText(nativeAd.a.f());
-                    nativeAdCallToAction.setText(nativeAd.a.g());
+                    nativeAdTitle.setText(nativeAd.getAdTitle());
+                    nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                    nativeAdBody.setText(nativeAd.getAdBody());
+                    nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
                     // Show the ad icon.
-                    NativeAd.downloadAndDisplayImage(nativeAd.b(), nativeAdIcon);
+                    NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
                     // Show the ad media.
                     nativeAdMedia.setNativeAd(nativeAd);
@@ -638,19 +639,19 @@ public class FullEffectFragmentCamera extends Fragment {
                 }
 
                 @Override
-                public void b() {
+                public void onAdClicked() {
                     Log.e("onAdClicked", "onAdClicked");
                     // Ad clicked callback
                 }
 
                 @Override
-                public void c() {
+                public void onLoggingImpression() {
                     Log.e("onLoggingImpression", "onLoggingImpression");
                     // Ad impression logged callback
                 }
             });
 
-            nativeAd.a();
+            nativeAd.loadAd();
 
             progressBar = (ProgressBar) saveDialog.findViewById(R.id.my_progressBar);
 
@@ -737,7 +738,7 @@ public class FullEffectFragmentCamera extends Fragment {
                         saveImgView.setClickable(false);
                         logoView.setClickable(false);
 
-                        rewardedVideoAd.b();
+                        rewardedVideoAd.show();
 
                     } else {
                         if (MainActivity.isNetworkAvailable(getActivity())) {
@@ -751,34 +752,35 @@ public class FullEffectFragmentCamera extends Fragment {
                                             snackbar.show();
 
                                             // A second ad instance is loaded for the retry, routed
-                                            // to the same saveImage. Its a(int) callback
-                                            // re-enables the three buttons that are disabled below
-                                            // while it loads.
+                                            // to the same saveImage. Its
+                                            // onRewardedVideoAdFailedToLoad(int) callback re-enables
+                                            // the three buttons that are disabled below while it
+                                            // loads.
                                             retryRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getActivity());
                                             retryRewardedVideoAd.loadAd(getString(R.string.video_ad_id),
                                                     new AdRequest.Builder().build());
                                             retryRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                                                 @Override
-                                                public void a(RewardItem rewardItem) {
+                                                public void onRewarded(RewardItem rewardItem) {
                                                     rewardEarned = true;
                                                 }
 
                                                 @Override
-                                                public void a() {
+                                                public void onRewardedVideoAdLoaded() {
                                                     snackbar.dismiss();
-                                                    retryRewardedVideoAd.b();
+                                                    retryRewardedVideoAd.show();
                                                 }
 
                                                 @Override
-                                                public void b() {
+                                                public void onRewardedVideoAdOpened() {
                                                 }
 
                                                 @Override
-                                                public void c() {
+                                                public void onRewardedVideoStarted() {
                                                 }
 
                                                 @Override
-                                                public void d() {
+                                                public void onRewardedVideoAdClosed() {
                                                     if (rewardEarned) {
                                                         saveImage(true);
                                                     } else {
@@ -787,7 +789,7 @@ public class FullEffectFragmentCamera extends Fragment {
                                                 }
 
                                                 @Override
-                                                public void a(int i) {
+                                                public void onRewardedVideoAdFailedToLoad(int i) {
                                                     snackbar.dismiss();
                                                     backView.setClickable(true);
                                                     saveImgView.setClickable(true);
@@ -796,7 +798,7 @@ public class FullEffectFragmentCamera extends Fragment {
                                                 }
 
                                                 @Override
-                                                public void e() {
+                                                public void onRewardedVideoAdLeftApplication() {
                                                 }
                                             });
                                             backView.setClickable(false);

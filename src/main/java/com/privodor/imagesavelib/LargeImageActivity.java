@@ -92,7 +92,7 @@ public class LargeImageActivity extends AppCompatActivity {
         backButton.setOnClickListener(v -> {
             lastClickedAction = "BACK";
 
-            if (interstitialAd.a.a()) {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             } else {
                 onBackPressed();
@@ -101,7 +101,7 @@ public class LargeImageActivity extends AppCompatActivity {
         homeText.setOnClickListener(v -> {
             lastClickedAction = "HOME";
 
-            if (interstitialAd.a.a()) {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             } else {
                 Intent i = new Intent(LargeImageActivity.this, MainActivity.class);
@@ -292,8 +292,8 @@ public class LargeImageActivity extends AppCompatActivity {
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public final void c() {
-                super.c();
+            public final void onAdClosed() {
+                super.onAdClosed();
                 // After a back action, a non-empty "flag" rebuilds the task around MyPhotos.
                 // Otherwise, or when the extras cannot be read, the activity just finishes.
                 if (lastClickedAction.equals("BACK")) {
@@ -344,7 +344,7 @@ public class LargeImageActivity extends AppCompatActivity {
                     NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
                             .inflate(R.layout.ad_app_install, null);
 
-                    VideoController vc = appInstallAd.j();
+                    VideoController vc = appInstallAd.getVideoController();
 
                     vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     });
@@ -357,49 +357,49 @@ public class LargeImageActivity extends AppCompatActivity {
                     adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
                     adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-                    ((TextView) adView.getHeadlineView()).setText(appInstallAd.b());
-                    ((TextView) adView.getBodyView()).setText(appInstallAd.d());
-                    ((TextView) adView.getCallToActionView()).setText(appInstallAd.f());
+                    ((TextView) adView.getHeadlineView()).setText(appInstallAd.getHeadline());
+                    ((TextView) adView.getBodyView()).setText(appInstallAd.getBody());
+                    ((TextView) adView.getCallToActionView()).setText(appInstallAd.getCallToAction());
                     ((ImageView) adView.getIconView()).setImageDrawable(
-                            appInstallAd.e().a());
+                            appInstallAd.getIcon().getDrawable());
 
 
                     MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
                     ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
                     // Show the media view for video ads, otherwise the first image.
-                    if (vc.b()) {
+                    if (vc.hasVideoContent()) {
                         adView.setMediaView(mediaView);
                         mainImageView.setVisibility(View.GONE);
                     } else {
                         adView.setImageView(mainImageView);
                         mediaView.setVisibility(View.GONE);
 
-                        List<com.google.android.gms.ads.formats.NativeAd.Image> images = appInstallAd.c();
-                        mainImageView.setImageDrawable(images.get(0).a());
+                        List<com.google.android.gms.ads.formats.NativeAd.Image> images = appInstallAd.getImages();
+                        mainImageView.setImageDrawable(images.get(0).getDrawable());
                     }
 
                     // INVISIBLE rather than GONE keeps the layout space for an absent price or
                     // store.
-                    if (appInstallAd.i() == null) {
+                    if (appInstallAd.getPrice() == null) {
                         adView.getPriceView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getPriceView().setVisibility(View.VISIBLE);
-                        ((TextView) adView.getPriceView()).setText(appInstallAd.i());
+                        ((TextView) adView.getPriceView()).setText(appInstallAd.getPrice());
                     }
 
-                    if (appInstallAd.h() == null) {
+                    if (appInstallAd.getStore() == null) {
                         adView.getStoreView().setVisibility(View.INVISIBLE);
                     } else {
                         adView.getStoreView().setVisibility(View.VISIBLE);
-                        ((TextView) adView.getStoreView()).setText(appInstallAd.h());
+                        ((TextView) adView.getStoreView()).setText(appInstallAd.getStore());
                     }
 
-                    if (appInstallAd.g() == null) {
+                    if (appInstallAd.getStarRating() == null) {
                         adView.getStarRatingView().setVisibility(View.GONE);
                     } else {
                         ((RatingBar) adView.getStarRatingView())
-                                .setRating(appInstallAd.g().floatValue());
+                                .setRating(appInstallAd.getStarRating().floatValue());
                         adView.getStarRatingView().setVisibility(View.VISIBLE);
                     }
                     // Called after every asset view is registered on adView.
@@ -418,17 +418,17 @@ public class LargeImageActivity extends AppCompatActivity {
             });
             NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
             VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-            videoOptionsBuilder.a = true;
-            optionsBuilder.d = videoOptionsBuilder.a();
+            videoOptionsBuilder.setStartMuted(true);
+            optionsBuilder.setVideoOptions(videoOptionsBuilder.build());
 
-            builder.withNativeAdOptions(optionsBuilder.a()).a()
+            builder.withNativeAdOptions(optionsBuilder.build()).build()
                     .loadAd(new AdRequest.Builder().build());
             adPending = false;
             saveState(1);
         } else {//load the facebook ad
             facebookNativeAd = new NativeAd(this, getString(R.string.facebook_native_inside));
 
-            AdSettings.a("YOUR_TEST_DEVICE_ID");
+            AdSettings.addTestDevice("YOUR_TEST_DEVICE_ID");
             // Clearing the AdMob placeholder first keeps ads from both networks from showing
             // together.
             adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
@@ -439,39 +439,39 @@ public class LargeImageActivity extends AppCompatActivity {
 
             facebookNativeAd.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
-                public void a(AdError adError) {
+                public void onError(AdError adError) {
                     // Ad error callback
                     Log.e("onError", "onError");
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
 
                     Log.e("onAdLoaded", "onAdLoaded");
                     // Ad loaded callback
                     if (facebookNativeAd != null) {
-                        facebookNativeAd.a.r();
+                        facebookNativeAd.unregisterView();
                     }
                     // Inflate Native Ad into Container
                     inflateAd(facebookNativeAd);
                 }
 
                 @Override
-                public void b() {
+                public void onAdClicked() {
 
                     // Ad clicked callback
                     Log.e("onAdClicked", "onAdClicked");
                 }
 
                 @Override
-                public void c() {
+                public void onLoggingImpression() {
                     // Ad impression logged callback
                     Log.e("onLoggingImpression", "onLoggingImpression");
                 }
             });
 
             // Request an ad
-            facebookNativeAd.a();
+            facebookNativeAd.loadAd();
             saveState(0);
         }
 
@@ -594,11 +594,11 @@ public class LargeImageActivity extends AppCompatActivity {
         Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
-        nativeAdCallToAction.setText(facebookNativeAd.a.g());
-        nativeAdTitle.setText(facebookNativeAd.a.e());
+        nativeAdCallToAction.setText(facebookNativeAd.getAdCallToAction());
+        nativeAdTitle.setText(facebookNativeAd.getAdTitle());
 
         // Download and display the ad icon.
-        NativeAd.Image adIcon = facebookNativeAd.b();
+        NativeAd.Image adIcon = facebookNativeAd.getAdIcon();
         NativeAd.downloadAndDisplayImage(adIcon, nativeAdIcon);
 
         //set the media view

@@ -58,7 +58,7 @@ public class MyPhotos extends AppCompatActivity {
 
                 // interstitialAd is first assigned in onResume, which always runs before a click
                 // can be delivered. When this check fails, back navigation runs at once.
-                if (interstitialAd.a.a()) {
+                if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 } else {
                     onBackPressed();
@@ -75,16 +75,16 @@ public class MyPhotos extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new interstitial is built on every resume. Its listener's c() calls onBackPressed, so
-        // that callback also leaves this screen.
+        // A new interstitial is built on every resume. Its listener's onAdClosed() calls
+        // onBackPressed, so that callback also leaves this screen.
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstital_ad_id));
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 onBackPressed();
             }
         });

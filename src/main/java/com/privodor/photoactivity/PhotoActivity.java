@@ -14,7 +14,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -25,12 +24,7 @@ import android.widget.Toast;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.CacheFlag;
-import com.facebook.ads.InterstitialAd$1;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.ads.internal.DisplayAdController;
-import com.facebook.ads.internal.protocol.AdPlacementType;
-import com.facebook.ads.internal.protocol.e;
-import com.facebook.ads.internal.protocol.g;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -170,13 +164,13 @@ public abstract class PhotoActivity extends AppCompatActivity {
             // one. If the chosen ad's check fails, the image loads now. Otherwise loading waits
             // for the close callback, which reads pendingIntent.
             if (MainActivity.adMode == 0) {
-                if (facebookInterstitialAd != null && facebookInterstitialAd.e) {
-                    facebookInterstitialAd.a();
+                if (facebookInterstitialAd != null && facebookInterstitialAd.isAdLoaded()) {
+                    facebookInterstitialAd.show();
                 } else {
                     imageLoader.loadImage(data);
                 }
             } else {
-                if (interstitialAd != null && interstitialAd.a.a()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 } else {
                     imageLoader.loadImage(data);
@@ -221,13 +215,13 @@ public abstract class PhotoActivity extends AppCompatActivity {
                 Intent collageIntent = new Intent(PhotoActivity.this, CameraActivity.class);
                 collageIntent.putExtra("selected_image_path", uri);
                 if (MainActivity.adMode == 0) {
-                    if (facebookInterstitialAd != null && facebookInterstitialAd.e) {
-                        facebookInterstitialAd.a();
+                    if (facebookInterstitialAd != null && facebookInterstitialAd.isAdLoaded()) {
+                        facebookInterstitialAd.show();
                     } else {
                         PhotoActivity.this.startActivity(collageIntent);
                     }
                 } else {
-                    if (interstitialAd != null && interstitialAd.a.a()) {
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
                         interstitialAd.show();
                     } else {
                         PhotoActivity.this.startActivity(collageIntent);
@@ -251,8 +245,8 @@ public abstract class PhotoActivity extends AppCompatActivity {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Log.e("xxxxxxxxxxxxxxxx", "selectImageMode ---->>> " + selectImageMode);
                 VApp.interstitialClosed = true;
                 if (selectImageMode == requestSelectPhotoAd) {
@@ -279,11 +273,11 @@ public abstract class PhotoActivity extends AppCompatActivity {
 
     public final void initFacebookAd() {
         facebookInterstitialAd = new com.facebook.ads.InterstitialAd(PhotoActivity.this, getString(R.string.facebook_interestitial));
-        AdSettings.a("YOUR_TEST_DEVICE_HASH");
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
 
-        facebookInterstitialAd.g = new InterstitialAdListener() {
+        facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void d() {
+            public void onInterstitialDismissed() {
                 Log.e("xxxxxxxxxxxxxxxx", "selectImageMode ---->>> " + selectImageMode);
 
                 VApp.interstitialClosed = true;
@@ -303,45 +297,28 @@ public abstract class PhotoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(AdError error) {
+            public void onError(AdError error) {
                 Log.e("onError", "onError");
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void b() {
+            public void onAdClicked() {
 
             }
 
             @Override
-            public void c() {
+            public void onLoggingImpression() {
 
             }
-        };
+        });
 
         // Load the interstitial without caching any creatives
-        com.facebook.ads.InterstitialAd ad = facebookInterstitialAd;
-        EnumSet cacheFlags = EnumSet.of(CacheFlag.NONE);
-        ad.e = false;
-        // Loading while ad.f is set is refused with an exception.
-        if (ad.f) {
-            throw new IllegalStateException("InterstitialAd cannot be loaded while being displayed. Make sure your adapter calls adapterListener.onInterstitialDismissed().");
-        }
-        // Any earlier controller is given d() and dropped before a new one is built, so only one
-        // is held.
-        if (ad.d_3 != null) {
-            ad.d_3.d();
-            ad.d_3 = null;
-        }
-        DisplayMetrics displayMetrics = ad.b.getResources().getDisplayMetrics();
-        ad.d_3 = new DisplayAdController(ad.b, ad.c, g.a(displayMetrics), AdPlacementType.INTERSTITIAL, e.INTERSTITIAL,
-                com.facebook.ads.InterstitialAd.a, cacheFlags);
-        ad.d_3.a(new InterstitialAd$1(ad));
-        ad.d_3.b();
+        facebookInterstitialAd.loadAd(EnumSet.of(CacheFlag.NONE));
     }
 
     @Override
@@ -397,7 +374,7 @@ public abstract class PhotoActivity extends AppCompatActivity {
 
         if (bannerAdView != null) {
             bannerAdView.removeAllViews();
-            bannerAdView.c();
+            bannerAdView.destroy();
         }
 
         if (imageLoader != null) {
@@ -452,13 +429,13 @@ public abstract class PhotoActivity extends AppCompatActivity {
                 collageIntent.putExtra("photo_orientation_list", orientations);
                 collageIntent.putExtra("is_scrap_book", isScrapBook);
                 if (MainActivity.adMode == 0) {
-                    if (facebookInterstitialAd != null && facebookInterstitialAd.e) {
-                        facebookInterstitialAd.a();
+                    if (facebookInterstitialAd != null && facebookInterstitialAd.isAdLoaded()) {
+                        facebookInterstitialAd.show();
                     } else {
                         startActivity(collageIntent);
                     }
                 } else {
-                    if (interstitialAd != null && interstitialAd.a.a()) {
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
                         interstitialAd.show();
                     } else {
                         startActivity(collageIntent);

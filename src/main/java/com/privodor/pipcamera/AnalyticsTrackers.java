@@ -56,7 +56,7 @@ public final class AnalyticsTrackers {
             Tracker tracker;
             switch (target) {
                 case APP:
-                    tracker = GoogleAnalytics.a(mContext).b();
+                    tracker = GoogleAnalytics.getInstance(mContext).newTracker();
                     mTrackers.put(target, tracker);
                     break;
                 default:

@@ -106,7 +106,7 @@ public class MainActivity extends PhotoActivity {
 
         giftNativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(AdError adError) {
+            public void onError(AdError adError) {
 
                 Log.e("onError", "onError");
                 reloadView.clearAnimation();
@@ -114,11 +114,11 @@ public class MainActivity extends PhotoActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
                 Log.e("onAdLoaded", "onAdLoaded");
                 if (giftNativeAd != null) {
-                    giftNativeAd.a.r();
+                    giftNativeAd.unregisterView();
                 }
 
                 LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
@@ -136,13 +136,13 @@ public class MainActivity extends PhotoActivity {
                 TextView nativeAdBody = (TextView) giftAdView.findViewById(R.id.native_ad_body);
                 Button nativeAdCallToAction = (Button) giftAdView.findViewById(R.id.native_ad_call_to_action);
 
-                nativeAdTitle.setText(giftNativeAd.a.e());
-                nativeAdSocialContext.setText(giftNativeAd.a.h());
-                nativeAdBody.setText(giftNativeAd.a.f());
-                nativeAdCallToAction.setText(giftNativeAd.a.g());
+                nativeAdTitle.setText(giftNativeAd.getAdTitle());
+                nativeAdSocialContext.setText(giftNativeAd.getAdSocialContext());
+                nativeAdBody.setText(giftNativeAd.getAdBody());
+                nativeAdCallToAction.setText(giftNativeAd.getAdCallToAction());
 
                 // Download and display the ad icon.
-                NativeAd.downloadAndDisplayImage(giftNativeAd.b(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(giftNativeAd.getAdIcon(), nativeAdIcon);
 
                 nativeAdMedia.setNativeAd(giftNativeAd);
 
@@ -165,18 +165,18 @@ public class MainActivity extends PhotoActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdClicked() {
                 Log.e("onAdClicked", "onAdClicked");
             }
 
             @Override
-            public void c() {
+            public void onLoggingImpression() {
                 Log.e("onLoggingImpression", "onLoggingImpression");
             }
         });
 
         // The listener is attached above, before the request starts.
-        giftNativeAd.a();
+        giftNativeAd.loadAd();
     }
 
     /**
@@ -212,15 +212,15 @@ public class MainActivity extends PhotoActivity {
             // interstitial is ready to show.
             selectImageMode = 0;
             if (adMode == 0) {
-                if (facebookInterstitialAd != null && facebookInterstitialAd.e) {
-                    facebookInterstitialAd.a();
+                if (facebookInterstitialAd != null && facebookInterstitialAd.isAdLoaded()) {
+                    facebookInterstitialAd.show();
                 }else {
                     Intent intent = new Intent(this, MyPhotos.class);
                     startActivity(intent);
                 }
 
             }else {
-                if (interstitialAd != null && interstitialAd.a.a()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }else {
                     Intent intent = new Intent(this, MyPhotos.class);
@@ -358,8 +358,8 @@ public class MainActivity extends PhotoActivity {
         splashLayout = findViewById(R.id.layout_splash);
 
         // Splash path: hide the main layout, request the interstitial, then decide after 3000 ms.
-        // The listener's c() and the no-ad branch do the same reveal, so both routes end in
-        // initImageLoader.
+        // The listener's onAdClosed() and the no-ad branch do the same reveal, so both routes end
+        // in initImageLoader.
         if (fromPage.equals("")) {
             splashInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
             splashInterstitial.setAdUnitId(getResources().getString(R.string.interstital_ad_id_splash));
@@ -367,8 +367,8 @@ public class MainActivity extends PhotoActivity {
             splashInterstitial.loadAd(splashAdRequest);
             splashInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
 
                     mainLayout.setVisibility(View.VISIBLE);
                     splashLayout.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class MainActivity extends PhotoActivity {
                 public void run() {
                     // If the ad has not loaded by the 3 s mark, the splash is skipped rather than
                     // waiting longer.
-                    if (splashInterstitial.a.a()) {
+                    if (splashInterstitial.isLoaded()) {
                         splashInterstitial.show();
                     }else {
                         mainLayout.setVisibility(View.VISIBLE);
@@ -613,7 +613,7 @@ public class MainActivity extends PhotoActivity {
                     @Override
                     public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                         NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.ad_app_install, null);
-                        VideoController vc = ad.j();
+                        VideoController vc = ad.getVideoController();
 
                         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                         });
@@ -626,10 +626,10 @@ public class MainActivity extends PhotoActivity {
                         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
 
-                        ((TextView) adView.getHeadlineView()).setText(ad.b());
-                        ((TextView) adView.getBodyView()).setText(ad.d());
-                        ((TextView) adView.getCallToActionView()).setText(ad.f());
-                        ((ImageView) adView.getIconView()).setImageDrawable(ad.e().a());
+                        ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
+                        ((TextView) adView.getBodyView()).setText(ad.getBody());
+                        ((TextView) adView.getCallToActionView()).setText(ad.getCallToAction());
+                        ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
 
 
                         com.google.android.gms.ads.formats.MediaView mediaView = (com.google.android.gms.ads.formats.MediaView) adView.findViewById(R.id.appinstall_media);
@@ -637,36 +637,36 @@ public class MainActivity extends PhotoActivity {
 
                         // Video ads go into the MediaView. Otherwise the first image is shown, so
                         // an empty image list throws IndexOutOfBoundsException.
-                        if (vc.b()) {
+                        if (vc.hasVideoContent()) {
                             adView.setMediaView(mediaView);
                             mainImageView.setVisibility(View.GONE);
                         } else {
                             adView.setImageView(mainImageView);
                             mediaView.setVisibility(View.GONE);
-                            mainImageView.setImageDrawable(ad.c().get(0).a());
+                            mainImageView.setImageDrawable(ad.getImages().get(0).getDrawable());
                         }
 
 
-                        if (ad.i() == null) {
+                        if (ad.getPrice() == null) {
                             // INVISIBLE rather than GONE keeps the price and store slots' space,
                             // so the layout does not shift between ads.
                             adView.getPriceView().setVisibility(View.INVISIBLE);
                         } else {
                             adView.getPriceView().setVisibility(View.VISIBLE);
-                            ((TextView) adView.getPriceView()).setText(ad.i());
+                            ((TextView) adView.getPriceView()).setText(ad.getPrice());
                         }
 
-                        if (ad.h() == null) {
+                        if (ad.getStore() == null) {
                             adView.getStoreView().setVisibility(View.INVISIBLE);
                         } else {
                             adView.getStoreView().setVisibility(View.VISIBLE);
-                            ((TextView) adView.getStoreView()).setText(ad.h());
+                            ((TextView) adView.getStoreView()).setText(ad.getStore());
                         }
 
-                        if (ad.g() == null) {
+                        if (ad.getStarRating() == null) {
                             adView.getStarRatingView().setVisibility(View.GONE);
                         } else {
-                            ((RatingBar) adView.getStarRatingView()).setRating(ad.g().floatValue());
+                            ((RatingBar) adView.getStarRatingView()).setRating(ad.getStarRating().floatValue());
                             adView.getStarRatingView().setVisibility(View.VISIBLE);
                         }
 
@@ -679,9 +679,9 @@ public class MainActivity extends PhotoActivity {
 
         NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
         VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-        videoOptionsBuilder.a = true;
-        adOptionsBuilder.d = videoOptionsBuilder.a();
-        NativeAdOptions adOptions = adOptionsBuilder.a();
+        videoOptionsBuilder.setStartMuted(true);
+        adOptionsBuilder.setVideoOptions(videoOptionsBuilder.build());
+        NativeAdOptions adOptions = adOptionsBuilder.build();
 
         builder.withNativeAdOptions(adOptions);
 
@@ -691,7 +691,7 @@ public class MainActivity extends PhotoActivity {
 
                 super.onAdFailedToLoad(errorCode);
             }
-        }).a();
+        }).build();
 
         adLoader.loadAd(new AdRequest.Builder().build());
         nativeAdLoading = false;
@@ -702,7 +702,7 @@ public class MainActivity extends PhotoActivity {
     /*NATIVE ADS FACEBOOK*/
     private void loadHomeNativeAd() {
         homeNativeAd = new NativeAd(this, getString(R.string.facebook_native_home));
-        AdSettings.a("YOUR_TEST_DEVICE_HASH");
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
         homeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
 
         if (adPlaceholder != null) {
@@ -712,17 +712,17 @@ public class MainActivity extends PhotoActivity {
 
         homeNativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(AdError adError) {
+            public void onError(AdError adError) {
 
-                Log.e("onError", "onError" + adError.j);
+                Log.e("onError", "onError" + adError.getErrorMessage());
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
                 Log.e("onAdLoaded", "onAdLoaded");
                 if (homeNativeAd != null) {
-                    homeNativeAd.a.r();
+                    homeNativeAd.unregisterView();
                 }
 
                 LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
@@ -737,11 +737,11 @@ public class MainActivity extends PhotoActivity {
                 MediaView nativeAdMedia = (MediaView) homeAdView.findViewById(R.id.native_ad_media);
                 Button nativeAdCallToAction = (Button) homeAdView.findViewById(R.id.native_ad_call_to_action);
 
-                nativeAdTitle.setText(homeNativeAd.a.e());
-                nativeAdCallToAction.setText(homeNativeAd.a.g());
+                nativeAdTitle.setText(homeNativeAd.getAdTitle());
+                nativeAdCallToAction.setText(homeNativeAd.getAdCallToAction());
 
                 // Download and display the ad icon.
-                NativeAd.downloadAndDisplayImage(homeNativeAd.b(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(homeNativeAd.getAdIcon(), nativeAdIcon);
 
                 nativeAdMedia.setNativeAd(homeNativeAd);
 
@@ -759,16 +759,16 @@ public class MainActivity extends PhotoActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdClicked() {
                 Log.e("onAdClicked", "onAdClicked");
             }
 
             @Override
-            public void c() {
+            public void onLoggingImpression() {
                 Log.e("onLoggingImpression", "onLoggingImpression");
             }
         });
 
-        homeNativeAd.a();
+        homeNativeAd.loadAd();
     }
 }

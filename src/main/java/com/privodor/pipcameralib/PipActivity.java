@@ -197,18 +197,18 @@ public class PipActivity extends FragmentActivity {
     @Override
     public void onResume() {
         if (rewardedVideoAd != null)
-            rewardedVideoAd.b(this);
+            rewardedVideoAd.resume(this);
         if (retryRewardedVideoAd != null)
-            retryRewardedVideoAd.b(this);
+            retryRewardedVideoAd.resume(this);
         super.onResume();
     }
 
     @Override
     public void onPause() {
         if (rewardedVideoAd != null)
-            rewardedVideoAd.a(this);
+            rewardedVideoAd.pause(this);
         if (retryRewardedVideoAd != null)
-            retryRewardedVideoAd.a(this);
+            retryRewardedVideoAd.pause(this);
         super.onPause();
     }
 
@@ -279,9 +279,9 @@ public class PipActivity extends FragmentActivity {
     @Override
     public void onDestroy() {
         if (rewardedVideoAd != null)
-            rewardedVideoAd.c(this);
+            rewardedVideoAd.destroy(this);
         if (retryRewardedVideoAd != null)
-            retryRewardedVideoAd.c(this);
+            retryRewardedVideoAd.destroy(this);
         // Bitmaps are recycled and nulled, so the draw code's isRecycled and null guards skip
         // them.
         if (blurredBackground != null)
@@ -609,7 +609,7 @@ public class PipActivity extends FragmentActivity {
         // Any banner failure is swallowed so the editor still opens without an ad.
         try {
             AdView adView = new AdView(this);
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(AppsoulCont.bannerAdUnitId);
             RelativeLayout adContainer =
                     (RelativeLayout) findViewById(R.id.adView);
@@ -624,19 +624,19 @@ public class PipActivity extends FragmentActivity {
 
         rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
 
             }
 
             // After a reward has been granted, this saves the clean image; otherwise it saves the
             // watermarked one.
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 if (rewardGranted) {
                     saveImage(true);
                 } else {
@@ -646,24 +646,24 @@ public class PipActivity extends FragmentActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onRewardedVideoAdFailedToLoad(int i) {
 
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
 
             }
 
             // rewardGranted is only ever set to true in this class, so after one reward every
             // later save is clean.
             @Override
-            public void a(RewardItem rewardItem) {
+            public void onRewarded(RewardItem rewardItem) {
                 rewardGranted = true;
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
         });
@@ -2024,10 +2024,10 @@ public class PipActivity extends FragmentActivity {
             nativeAd.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Log.e("onAdLoaded", "onAdLoaded");
                     if (nativeAd != null) {
-                        nativeAd.a.r();
+                        nativeAd.unregisterView();
                     }
                     LayoutInflater inflater = LayoutInflater.from(PipActivity.this);
                     nativeAdView =
@@ -2050,12 +2050,12 @@ public class PipActivity extends FragmentActivity {
                             (Button) nativeAdView
                                     .findViewById(R.id.native_ad_call_to_action);
 
-                    adTitle.setText(nativeAd.a.e());
-                    adSocialContext.setText(nativeAd.a.h());
-                    adBody.setText(nativeAd.a.f());
-                    adCallToAction.setText(nativeAd.a.g());
+                    adTitle.setText(nativeAd.getAdTitle());
+                    adSocialContext.setText(nativeAd.getAdSocialContext());
+                    adBody.setText(nativeAd.getAdBody());
+                    adCallToAction.setText(nativeAd.getAdCallToAction());
 
-                    NativeAd.downloadAndDisplayImage(nativeAd.b(), adIcon);
+                    NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
 
                     adMedia.setNativeAd(nativeAd);
 
@@ -2074,23 +2074,23 @@ public class PipActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void a(AdError error) {
+                public void onError(AdError error) {
                     Log.e("onError", "onError");
                 }
 
                 @Override
-                public void b() {
+                public void onAdClicked() {
                     Log.e("onAdClicked", "onAdClicked");
                 }
 
                 @Override
-                public void c() {
+                public void onLoggingImpression() {
 
                     Log.e("onLoggingImpression",
                             "onLoggingImpression");
                 }
             });
-            nativeAd.a();
+            nativeAd.loadAd();
 
             progressBar =
                     (ProgressBar) saveDialog.findViewById(R.id.my_progressBar);
@@ -2195,7 +2195,7 @@ public class PipActivity extends FragmentActivity {
                         img_back.setClickable(false);
                         save_img.setClickable(false);
                         img_logo.setClickable(false);
-                        rewardedVideoAd.b();
+                        rewardedVideoAd.show();
                     } else {
                         if (MainActivity.isNetworkAvailable(context)) {
                             snackbar =
@@ -2228,19 +2228,19 @@ public class PipActivity extends FragmentActivity {
                                                             retryRewardedVideoAd
                                                                     .setRewardedVideoAdListener(new RewardedVideoAdListener() {
                                                                         @Override
-                                                                        public void b() {
+                                                                        public void onRewardedVideoAdOpened() {
 
                                                                         }
 
                                                                         @Override
-                                                                        public void a() {
+                                                                        public void onRewardedVideoAdLoaded() {
                                                                             bar.dismiss();
                                                                             retryRewardedVideoAd
-                                                                                    .b();
+                                                                                    .show();
                                                                         }
 
                                                                         @Override
-                                                                        public void d() {
+                                                                        public void onRewardedVideoAdClosed() {
                                                                             if (rewardGranted) {
                                                                                 saveImage(true);
                                                                             } else {
@@ -2249,7 +2249,7 @@ public class PipActivity extends FragmentActivity {
                                                                         }
 
                                                                         @Override
-                                                                        public void a(int i) {
+                                                                        public void onRewardedVideoAdFailedToLoad(int i) {
                                                                             bar.dismiss();
 
                                                                             img_back.setClickable(true);
@@ -2265,16 +2265,16 @@ public class PipActivity extends FragmentActivity {
                                                                         }
 
                                                                         @Override
-                                                                        public void c() {
+                                                                        public void onRewardedVideoStarted() {
 
                                                                         }
 
                                                                         @Override
-                                                                        public void e() {
+                                                                        public void onRewardedVideoAdLeftApplication() {
                                                                         }
 
                                                                         @Override
-                                                                        public void a(
+                                                                        public void onRewarded(
                                                                                 RewardItem rewardItem) {
                                                                             rewardGranted = true;
                                                                         }

@@ -1,9 +1,9 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for AdMob's ad listener: c() is the ad closing, onAdFailedToLoad a load that failed. */
+/** Stand-in for AdMob's ad listener. */
 public abstract class AdListener {
 
-    public void c() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

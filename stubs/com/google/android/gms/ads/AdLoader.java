@@ -42,8 +42,7 @@ public final class AdLoader implements NoFill.Target {
             return this;
         }
 
-        /** Builds the loader. */
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(adListener);
         }
     }

@@ -1,6 +1,6 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for AdMob's banner sizes; g is the banner as wide as the screen. */
+/** Stand-in for AdMob's banner sizes. */
 public final class AdSize {
-    public static final AdSize g = new AdSize();
+    public static final AdSize SMART_BANNER = new AdSize();
 }

@@ -5,14 +5,6 @@ import android.content.Context;
 /** Stand-in for AdMob's interstitial: ad services are not rebuilt, so nothing ever loads or shows. */
 public final class InterstitialAd implements NoFill.Target {
 
-    /** The load state: a() tells whether an ad is ready, which it never is. */
-    public static final class State {
-        public boolean a() {
-            return false;
-        }
-    }
-
-    public final State a = new State();
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
@@ -27,6 +19,11 @@ public final class InterstitialAd implements NoFill.Target {
 
     public void loadAd(AdRequest request) {
         NoFill.post(this);
+    }
+
+    /** Whether an ad is ready, which it never is. */
+    public boolean isLoaded() {
+        return false;
     }
 
     /** Shows a loaded ad; with none loaded it does nothing. */

@@ -9,8 +9,7 @@ public final class VideoController {
     public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
     }
 
-    /** Whether the ad holds a video. */
-    public boolean b() {
+    public boolean hasVideoContent() {
         return false;
     }
 }

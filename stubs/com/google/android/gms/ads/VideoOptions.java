@@ -1,12 +1,14 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for AdMob's video options; a is "start muted". */
+/** Stand-in for AdMob's video options. */
 public final class VideoOptions {
 
     public static final class Builder {
-        public boolean a;
+        public Builder setStartMuted(boolean startMuted) {
+            return this;
+        }
 
-        public VideoOptions a() {
+        public VideoOptions build() {
             return new VideoOptions();
         }
     }

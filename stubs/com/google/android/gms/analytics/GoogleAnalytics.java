@@ -2,17 +2,17 @@ package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-/** Stand-in for Google Analytics: a(context) is the instance, b() a new tracker. */
+/** Stand-in for Google Analytics. */
 public final class GoogleAnalytics {
 
     private GoogleAnalytics() {
     }
 
-    public static GoogleAnalytics a(Context context) {
+    public static GoogleAnalytics getInstance(Context context) {
         return new GoogleAnalytics();
     }
 
-    public Tracker b() {
+    public Tracker newTracker() {
         return new Tracker();
     }
 }

@@ -2,13 +2,15 @@ package com.google.android.gms.ads.formats;
 
 import com.google.android.gms.ads.VideoOptions;
 
-/** Stand-in for AdMob's native ad options; d is the video options. */
+/** Stand-in for AdMob's native ad options. */
 public final class NativeAdOptions {
 
     public static final class Builder {
-        public VideoOptions d;
+        public Builder setVideoOptions(VideoOptions videoOptions) {
+            return this;
+        }
 
-        public NativeAdOptions a() {
+        public NativeAdOptions build() {
             return new NativeAdOptions();
         }
     }

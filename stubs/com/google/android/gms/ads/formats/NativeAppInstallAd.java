@@ -4,31 +4,28 @@ import com.google.android.gms.ads.VideoController;
 
 import java.util.List;
 
-/**
- * Stand-in for AdMob's app install ad: headline b, images c, body d, icon e, call to action f,
- * star rating g, store h, price i, video controller j. None is ever delivered here.
- */
+/** Stand-in for AdMob's app install ad. None is ever delivered here. */
 public abstract class NativeAppInstallAd extends NativeAd {
 
     public interface OnAppInstallAdLoadedListener {
         void onAppInstallAdLoaded(NativeAppInstallAd ad);
     }
 
-    public abstract CharSequence b();
+    public abstract CharSequence getHeadline();
 
-    public abstract List<NativeAd.Image> c();
+    public abstract List<NativeAd.Image> getImages();
 
-    public abstract CharSequence d();
+    public abstract CharSequence getBody();
 
-    public abstract NativeAd.Image e();
+    public abstract NativeAd.Image getIcon();
 
-    public abstract CharSequence f();
+    public abstract CharSequence getCallToAction();
 
-    public abstract Double g();
+    public abstract Double getStarRating();
 
-    public abstract CharSequence h();
+    public abstract CharSequence getStore();
 
-    public abstract CharSequence i();
+    public abstract CharSequence getPrice();
 
-    public abstract VideoController j();
+    public abstract VideoController getVideoController();
 }

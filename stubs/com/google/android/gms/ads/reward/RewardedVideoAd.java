@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdRequest;
 
 /**
  * Stand-in for AdMob's rewarded video: ad services are not rebuilt, so no video is ever ready and
- * each load answers the listener with no fill. a/b/c(Context) are pause, resume and destroy.
+ * each load answers the listener with no fill.
  */
 public final class RewardedVideoAd {
 
@@ -27,22 +27,22 @@ public final class RewardedVideoAd {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(AdRequest.ERROR_CODE_NO_FILL);
+                    listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });
     }
 
     /** Shows a loaded video; with none loaded it does nothing. */
-    public void b() {
+    public void show() {
     }
 
-    public void a(Context context) {
+    public void pause(Context context) {
     }
 
-    public void b(Context context) {
+    public void resume(Context context) {
     }
 
-    public void c(Context context) {
+    public void destroy(Context context) {
     }
 }

@@ -1,21 +1,18 @@
 package com.google.android.gms.ads.reward;
 
-/**
- * Stand-in for AdMob's rewarded video listener: a() loaded, b() opened, c() started, d() closed,
- * e() left the app, a(int) failed to load, a(RewardItem) rewarded.
- */
+/** Stand-in for AdMob's rewarded video listener. */
 public interface RewardedVideoAdListener {
-    void a();
+    void onRewardedVideoAdLoaded();
 
-    void b();
+    void onRewardedVideoAdOpened();
 
-    void c();
+    void onRewardedVideoStarted();
 
-    void d();
+    void onRewardedVideoAdClosed();
 
-    void e();
+    void onRewardedVideoAdLeftApplication();
 
-    void a(int errorCode);
+    void onRewardedVideoAdFailedToLoad(int errorCode);
 
-    void a(RewardItem rewardItem);
+    void onRewarded(RewardItem rewardItem);
 }
