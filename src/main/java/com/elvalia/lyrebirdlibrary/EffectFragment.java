@@ -17,21 +17,21 @@ import java.util.Arrays;
 
 /**
  * The filter panel: a strip of 34 effects, an adjustment panel (brightness, contrast, saturation)
- * and a tilt-shift panel. Each change renders the source anew with the parameter at and hands the
- * result to h. The effects themselves are static, for other editors to apply.
+ * and a tilt-shift panel. Each change renders the source anew with its parameter and hands the
+ * result to bitmapReady. The effects themselves are static, for other editors to apply.
  */
 public class EffectFragment extends Fragment {
 
     public interface BitmapReady {
-        void a(Bitmap bitmap);
+        void onBitmapReady(Bitmap bitmap);
     }
 
     /** The effect table, one colour matrix an effect; null until initEffectData builds it. */
     public static ColorMatrix[] effectData;
 
-    public Parameter at = new Parameter();
-    public BitmapReady h;
-    public FullEffectFragmentCamera.HideHeaderListener ao;
+    public Parameter parameter = new Parameter();
+    public BitmapReady bitmapReady;
+    public FullEffectFragmentCamera.HideHeaderListener hideHeaderListener;
 
     private static int imageCount;
     private Bitmap source;
@@ -213,63 +213,63 @@ public class EffectFragment extends Fragment {
     }
 
     /** A new source for the same parameter. */
-    public void a(Bitmap bitmap) {
+    public void setSource(Bitmap bitmap) {
         source = bitmap;
         update();
     }
 
     /** A new source, with the parameter reset for it. */
-    public void b(Bitmap bitmap) {
-        at = new Parameter();
-        at.e = ++imageCount;
+    public void setNewImage(Bitmap bitmap) {
+        parameter = new Parameter();
+        parameter.imageId = ++imageCount;
         source = bitmap;
         syncBars();
         update();
     }
 
-    public void a(Parameter parameter) {
-        at = new Parameter(parameter);
+    public void setParameter(Parameter parameter) {
+        this.parameter = new Parameter(parameter);
         syncBars();
         update();
     }
 
     private void update() {
-        if (source != null && h != null) {
-            h.a(render(source, at));
+        if (source != null && bitmapReady != null) {
+            bitmapReady.onBitmapReady(render(source, parameter));
         }
     }
 
     /** Closes an open sub-panel, keeping what it set. */
-    public void U() {
+    public void closeSubPanel() {
         if (adjustPanel != null && (adjustPanel.getVisibility() == View.VISIBLE
                 || tiltPanel.getVisibility() == View.VISIBLE)) {
             showPanel(null);
-            if (ao != null) {
-                ao.a();
+            if (hideHeaderListener != null) {
+                hideHeaderListener.onPanelClosed();
             }
         }
     }
 
     public void myClickHandler(int viewId) {
         if (viewId == R.id.button_lib_adjust) {
-            beforePanel = new Parameter(at);
+            beforePanel = new Parameter(parameter);
             showPanel(adjustPanel);
         } else if (viewId == R.id.button_lib_tilt) {
-            beforePanel = new Parameter(at);
-            at.tiltShift = true;
+            beforePanel = new Parameter(parameter);
+            parameter.tiltShift = true;
             showPanel(tiltPanel);
             update();
         } else if (viewId == R.id.button_lib_ok || viewId == R.id.tilt_ok) {
             showPanel(null);
         } else if (viewId == R.id.button_lib_cancel || viewId == R.id.tilt_cancel) {
             if (beforePanel != null) {
-                at = beforePanel;
+                parameter = beforePanel;
             }
             showPanel(null);
             syncBars();
             update();
         } else if (viewId == R.id.button_filter_reset) {
-            at.brightness = at.contrast = at.saturation = 0;
+            parameter.brightness = parameter.contrast = parameter.saturation = 0;
             syncBars();
             update();
         } else if (viewId == R.id.button_auto_set_parameters && source != null) {
@@ -291,9 +291,9 @@ public class EffectFragment extends Fragment {
             sq += l * l;
         }
         double mean = sum / px.length, sd = Math.sqrt(Math.max(0, sq / px.length - mean * mean));
-        at.brightness = (int) Math.max(-100, Math.min(100, (128 - mean) / 2));
-        at.contrast = (int) Math.max(-50, Math.min(50, (64 / Math.max(sd, 1) - 1) * 100));
-        at.saturation = 10;
+        parameter.brightness = (int) Math.max(-100, Math.min(100, (128 - mean) / 2));
+        parameter.contrast = (int) Math.max(-50, Math.min(50, (64 / Math.max(sd, 1) - 1) * 100));
+        parameter.saturation = 10;
     }
 
     private void showPanel(View panel) {
@@ -306,10 +306,10 @@ public class EffectFragment extends Fragment {
 
     private void syncBars() {
         if (brightnessBar != null) {
-            brightnessBar.setProgress(at.brightness + 100);
-            contrastBar.setProgress(at.contrast + 100);
-            saturationBar.setProgress(at.saturation + 100);
-            tiltBar.setProgress((int) (at.tiltFocus * 100));
+            brightnessBar.setProgress(parameter.brightness + 100);
+            contrastBar.setProgress(parameter.contrast + 100);
+            saturationBar.setProgress(parameter.saturation + 100);
+            tiltBar.setProgress((int) (parameter.tiltFocus * 100));
         }
     }
 
@@ -330,13 +330,13 @@ public class EffectFragment extends Fragment {
                     return;
                 }
                 if (bar == brightnessBar) {
-                    at.brightness = progress - 100;
+                    parameter.brightness = progress - 100;
                 } else if (bar == contrastBar) {
-                    at.contrast = progress - 100;
+                    parameter.contrast = progress - 100;
                 } else if (bar == saturationBar) {
-                    at.saturation = progress - 100;
+                    parameter.saturation = progress - 100;
                 } else {
-                    at.tiltFocus = progress / 100f;
+                    parameter.tiltFocus = progress / 100f;
                 }
                 update();
             }
@@ -358,7 +358,7 @@ public class EffectFragment extends Fragment {
                 new MyRecyclerViewAdapter.RecyclerAdapterIndexChangedListener() {
                     @Override
                     public void recyclerAdapterIndexChangedListener(int index) {
-                        at.filterIndex = index;
+                        parameter.filterIndex = index;
                         update();
                     }
                 }, false));

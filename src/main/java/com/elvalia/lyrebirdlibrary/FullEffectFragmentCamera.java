@@ -125,27 +125,27 @@ public class FullEffectFragmentCamera extends Fragment {
     }
 
     public interface HideHeaderListener {
-        void a();
+        void onPanelClosed();
     }
 
     /**
      * The apply button saves only once effectFragment has delivered a bitmap, and otherwise only
-     * calls U(). Any other id goes to effectFragment. The listed ids show the apply-filter header,
-     * and every other id hides it.
+     * calls closeSubPanel(). Any other id goes to effectFragment. The listed ids show the
+     * apply-filter header, and every other id hides it.
      */
     public void myClickHandler(View view) {
         if (view.getId() == R.id.button_apply_filter) {
             if (bitmap != null) {
-                new Parameter(effectFragment.at);
+                new Parameter(effectFragment.parameter);
 
-                effectFragment.U();
+                effectFragment.closeSubPanel();
                 FullEffectFragmentCamera.SaveImageTask saveImageTask = new SaveImageTask(bitmap);
                 saveImageTask.execute();
             } else {
-                effectFragment.U();
+                effectFragment.closeSubPanel();
             }
         } else if (view.getId() == R.id.button_cancel_filter) {
-            effectFragment.U();
+            effectFragment.closeSubPanel();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             // "Yes" saves, "No" finishes without saving, and "Cancel" only closes the dialog.
             builder.setMessage("Would you like to save image ?")
@@ -298,15 +298,15 @@ public class FullEffectFragmentCamera extends Fragment {
                     .commit();
 
             // The bitmap delivered here is the one that the apply and cancel buttons save.
-            effectFragment.h = new EffectFragment.BitmapReady() {
-                public final void a(Bitmap bitmap1) {
+            effectFragment.bitmapReady = new EffectFragment.BitmapReady() {
+                public final void onBitmapReady(Bitmap bitmap1) {
                     imageView.setImageBitmap(bitmap1);
                     bitmap = bitmap1;
                 }
             };
 
-            effectFragment.ao = new FullEffectFragmentCamera.HideHeaderListener() {
-                public void a() {
+            effectFragment.hideHeaderListener = new FullEffectFragmentCamera.HideHeaderListener() {
+                public void onPanelClosed() {
                     applyFilterHeader.setVisibility(View.VISIBLE);
                 }
             };
@@ -362,8 +362,9 @@ public class FullEffectFragmentCamera extends Fragment {
     public final void onSaveInstanceState(Bundle savedInstanceState) { }
 
     /**
-     * imageView and effectFragment may be null before the view exists. A parameter whose e matches
-     * effectFragment.at.e sends the bitmap to a(), while a null or different one sends it to b().
+     * imageView and effectFragment may be null before the view exists. A parameter whose imageId
+     * matches that of effectFragment.parameter sends the bitmap to setSource(), while a null or
+     * different one sends it to setNewImage().
      * The parameter is passed on only when it is non-null.
      */
     public final void updateEffectBitmap(Bitmap bitmap1, Parameter parameter) {
@@ -374,14 +375,14 @@ public class FullEffectFragmentCamera extends Fragment {
         }
 
         if (effectFragment != null) {
-            if (parameter != null && effectFragment.at != null && parameter.e == effectFragment.at.e) {
-                effectFragment.a(currentBitmap);
+            if (parameter != null && effectFragment.parameter != null && parameter.imageId == effectFragment.parameter.imageId) {
+                effectFragment.setSource(currentBitmap);
             } else {
-                effectFragment.b(currentBitmap);
+                effectFragment.setNewImage(currentBitmap);
             }
 
             if (parameter != null) {
-                effectFragment.a(parameter);
+                effectFragment.setParameter(parameter);
             }
         }
     }

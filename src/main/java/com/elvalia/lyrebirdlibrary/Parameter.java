@@ -1,13 +1,13 @@
 package com.elvalia.lyrebirdlibrary;
 
 /**
- * The settings of one edit: e is the id of the image they belong to; filterIndex the chosen
+ * The settings of one edit: imageId is the id of the image they belong to; filterIndex the chosen
  * effect (-1 none); brightness, contrast and saturation from -100 to 100; tilt-shift and the
  * height of its sharp band, as a part of the image height.
  */
 public class Parameter {
 
-    public int e;
+    public int imageId;
     public int filterIndex = -1;
     public int brightness;
     public int contrast;
@@ -19,7 +19,7 @@ public class Parameter {
     }
 
     public Parameter(Parameter other) {
-        e = other.e;
+        imageId = other.imageId;
         filterIndex = other.filterIndex;
         brightness = other.brightness;
         contrast = other.contrast;

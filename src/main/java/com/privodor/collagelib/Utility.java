@@ -41,7 +41,7 @@ public final class Utility {
     }
 
     /** True when the app was installed from the Amazon store. */
-    public static boolean a(Context context) {
+    public static boolean isFromAmazonStore(Context context) {
         return "com.amazon.venezia".equals(
                 context.getPackageManager().getInstallerPackageName(context.getPackageName()));
     }

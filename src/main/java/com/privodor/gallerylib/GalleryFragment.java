@@ -29,8 +29,8 @@ import java.util.Map;
 /**
  * The device's photo albums from MediaStore, each with its cover, name and count; an album shows
  * its photos, several of which may be selected. Done hands the selection to galleryListener; back
- * goes from the photos to the albums, and from the albums closes the gallery. ah marks a
- * scrapbook.
+ * goes from the photos to the albums, and from the albums closes the gallery. isScrapBook marks
+ * a scrapbook.
  */
 public class GalleryFragment extends Fragment {
 
@@ -51,14 +51,14 @@ public class GalleryFragment extends Fragment {
     }
 
     public GalleryListener galleryListener;
-    public boolean ah;
+    public boolean isScrapBook;
     private final ArrayList<Album> albums = new ArrayList<Album>();
     private final LinkedHashMap<Long, Integer> selected = new LinkedHashMap<Long, Integer>();
     private Album openAlbum;
     private GridView grid;
 
     /** Clears the selection and shows the albums. */
-    public void R() {
+    public void showAlbums() {
         selected.clear();
         openAlbum = null;
         refresh();
@@ -186,7 +186,7 @@ public class GalleryFragment extends Fragment {
                     ids[i] = e.getKey();
                     orientations[i++] = e.getValue();
                 }
-                galleryListener.onImagesSelected(ids, orientations, ah);
+                galleryListener.onImagesSelected(ids, orientations, isScrapBook);
             }
         });
         return view;

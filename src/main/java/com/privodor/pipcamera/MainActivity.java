@@ -255,8 +255,8 @@ public class MainActivity extends PhotoActivity {
             galleryFragment1.galleryListener = createGalleryListener (this, galleryFragment1);
             findViewById(R.id.pip_collage_gallery_fragment_container).bringToFront();
             galleryFragment = galleryFragment1;
-            galleryFragment.R();
-            galleryFragment.ah = false;
+            galleryFragment.showAlbums();
+            galleryFragment.isScrapBook = false;
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(R.string.gallery_select_an_album) ;
         }
@@ -276,7 +276,7 @@ public class MainActivity extends PhotoActivity {
 
         if(id==R.id.pip_collage_rate){
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (Utility.a(context)) {
+            if (Utility.isFromAmazonStore(context)) {
                 intent.setData(Uri.parse("amzn://apps/android?p="+getPackageName().toLowerCase(Locale.ENGLISH)));
             }else{
                 intent.setData(Uri.parse("market://details?id="+getPackageName().toLowerCase(Locale.ENGLISH)));
@@ -344,7 +344,7 @@ public class MainActivity extends PhotoActivity {
         };
 
         // Run the animation once the text view is set up
-        if (!tv.a) {
+        if (!tv.isSetUp) {
             tv.setAnimationSetupCallback(new AnimationSetupCallback() {
                 @Override
                 public void onSetupAnimation(final TitanicTextView v) {
@@ -372,7 +372,7 @@ public class MainActivity extends PhotoActivity {
 
                     mainLayout.setVisibility(View.VISIBLE);
                     splashLayout.setVisibility(View.GONE);
-                    new Titanic().a();
+                    new Titanic().cancel();
                     initImageLoader();
                 }
             });
@@ -389,7 +389,7 @@ public class MainActivity extends PhotoActivity {
                     }else {
                         mainLayout.setVisibility(View.VISIBLE);
                         splashLayout.setVisibility(View.GONE);
-                        new Titanic().a();
+                        new Titanic().cancel();
                         initImageLoader();
                     }
                 }

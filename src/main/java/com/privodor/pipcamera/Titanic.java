@@ -9,14 +9,14 @@ import android.view.animation.LinearInterpolator;
 
 /**
  * Animates the wave of a TitanicTextView: it rolls sideways and rises and falls without end.
- * a() stops the running animation, whichever Titanic started it.
+ * cancel() stops the running animation, whichever Titanic started it.
  */
 public class Titanic {
 
     private static AnimatorSet animatorSet;
 
     public void start(final TitanicTextView textView) {
-        a();
+        cancel();
         ObjectAnimator maskX = ObjectAnimator.ofFloat(textView, "maskX", 0, textView.getHeight());
         maskX.setRepeatCount(ValueAnimator.INFINITE);
         maskX.setDuration(1000);
@@ -47,7 +47,7 @@ public class Titanic {
     }
 
     /** Stops the running wave animation, if any. */
-    public void a() {
+    public void cancel() {
         if (animatorSet != null) {
             animatorSet.cancel();
             animatorSet = null;

@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 /**
  * A title whose letters fill with a wave. Once the view has a size it builds the wave shader,
- * sets a and tells the AnimationSetupCallback; Titanic then moves the wave through maskX and maskY.
+ * sets isSetUp and tells the AnimationSetupCallback; Titanic then moves the wave through maskX and maskY.
  */
 public class TitanicTextView extends TextView {
 
     /** True once the wave shader is ready. */
-    public boolean a;
+    public boolean isSetUp;
     private AnimationSetupCallback animationSetupCallback;
     private BitmapShader shader;
     private final Matrix shaderMatrix = new Matrix();
@@ -69,7 +69,7 @@ public class TitanicTextView extends TextView {
         canvas.drawPath(path, paint);
         shader = new BitmapShader(wave, Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
         getPaint().setShader(shader);
-        a = true;
+        isSetUp = true;
         if (animationSetupCallback != null) {
             animationSetupCallback.onSetupAnimation(this);
         }

@@ -142,7 +142,7 @@ public class CameraTest extends AppTest {
         Bitmap auto = editor.bitmap;
         click(camera, panel, R.id.button_filter_reset);
         assertNotSame(auto, editor.bitmap);
-        assertEquals(0, editor.effectFragment.at.brightness);
+        assertEquals(0, editor.effectFragment.parameter.brightness);
         click(camera, panel, R.id.button_lib_ok);
         assertEquals(View.VISIBLE, header.getVisibility());
 
@@ -154,7 +154,7 @@ public class CameraTest extends AppTest {
                 Color.blue(tilted.getPixel(tilted.getWidth() / 2 - 2, top)) > 40);
         click(camera, panel, R.id.tilt_ok);
         assertEquals(View.VISIBLE, header.getVisibility());
-        assertTrue(editor.effectFragment.at.tiltShift);
+        assertTrue(editor.effectFragment.parameter.tiltShift);
     }
 
     @Test

@@ -59,7 +59,7 @@ public class HomeTest extends AppTest {
         Bitmap early = screenshot(title);
         frames(1000);
         Bitmap late = screenshot(title);
-        assertTrue(title.a);
+        assertTrue(title.isSetUp);
         assertTrue("the wave fills the letters", fullColourPixels(early) > 0 && fullColourPixels(late) > 0);
         assertFalse("and moves", early.sameAs(late));
         frames(1000);
