@@ -462,7 +462,7 @@ public class FullEffectFragmentCamera extends Fragment {
         @Override
         protected void onPostExecute(Object object) {
             // doInBackground returns null when the hidden file could not be written.
-            super.onPostExecute((String) object);
+            super.onPostExecute(object);
             if (object == null) {
                 Toast.makeText(getActivity(), "Could not save the image", Toast.LENGTH_LONG).show();
                 return;

@@ -548,12 +548,12 @@ public class LargeImageActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             // Inflated with attachToRoot false and added explicitly, because instantiateItem must
             // add the page itself.
-            View itemví = inflater.inflate(R.layout.row_galllery, container, false);
-            ImageView imageView = (ImageView) itemví.findViewById(R.id.img_large);
+            View itemView = inflater.inflate(R.layout.row_galllery, container, false);
+            ImageView imageView = (ImageView) itemView.findViewById(R.id.img_large);
 
-            container.addView(itemví);
+            container.addView(itemView);
             Glide.with(context).load(imagepath.get(position)).into(imageView);
-            return itemví;
+            return itemView;
         }
 
         // removes the page view from the pager

@@ -86,7 +86,7 @@ public abstract class PhotoActivity extends AppCompatActivity {
      * saved.
      */
     public final void saveState(int state) {
-        SharedPreferences pref = PhotoActivity.this.getSharedPreferences("SATE", 0); // 0 - for private mode
+        SharedPreferences pref = PhotoActivity.this.getSharedPreferences("SATE", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("State", state);
 
@@ -94,7 +94,7 @@ public abstract class PhotoActivity extends AppCompatActivity {
     }
 
     public final int getState() {
-        SharedPreferences sharedPreferences = PhotoActivity.this.getSharedPreferences("SATE", 0);
+        SharedPreferences sharedPreferences = PhotoActivity.this.getSharedPreferences("SATE", MODE_PRIVATE);
         return (null != sharedPreferences ? sharedPreferences.getInt("State", 0) : 0);
     }
 

@@ -3,8 +3,6 @@ package com.privodor.pipcamera;
 import android.util.Log;
 import android.view.View;
 
-import com.privodor.collagelib.ShapeLayoutCamera;
-
 /**
  * Only the first entry of shapeLayoutList is inspected, so the list must be non-empty.
  */
@@ -22,7 +20,7 @@ final class CameraActivityCollageRunnable implements Runnable
     public final void run()
     {
         // A layout with a single shape needs no selection: use the first shape directly
-        if (((ShapeLayoutCamera) activity.collageView.shapeLayoutList.get(0)).shapes.length == 1) {
+        if (activity.collageView.shapeLayoutList.get(0).shapes.length == 1) {
             activity.collageView.shapeIndex = 0;
             activity.collageView.openFilterFragment();
             return;

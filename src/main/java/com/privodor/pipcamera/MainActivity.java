@@ -190,7 +190,7 @@ public class MainActivity extends PhotoActivity {
             Intent selectPhotoIntent = new Intent();
             selectPhotoIntent.setType("image/*");
             selectPhotoIntent.setAction(Intent.ACTION_GET_CONTENT);
-            startActivityForResult(selectPhotoIntent, 48);
+            startActivityForResult(selectPhotoIntent, requestSelectPhotoAd);
         }
         if (id == R.id.pip_collage_camera){
             try {
@@ -201,7 +201,7 @@ public class MainActivity extends PhotoActivity {
                 Uri tempFileUri = getTempUri();
                 Log.e(TAG, "takePhoto: "+tempFileUri.toString() );
                 myFileIntent.putExtra( MediaStore.EXTRA_OUTPUT, tempFileUri );
-                startActivityForResult(myFileIntent, 44);
+                startActivityForResult(myFileIntent, requestCamera);
             }
             catch (Exception e) {
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
@@ -359,7 +359,7 @@ public class MainActivity extends PhotoActivity {
 
         // Splash path: hide the main layout, request the interstitial, then decide after 3000 ms.
         // The listener's onAdClosed() and the no-ad branch do the same reveal, so both routes end
-        // in initImageLoader.
+        // in initHomeScreen.
         if (fromPage.equals("")) {
             splashInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
             splashInterstitial.setAdUnitId(getResources().getString(R.string.interstital_ad_id_splash));
@@ -373,7 +373,7 @@ public class MainActivity extends PhotoActivity {
                     mainLayout.setVisibility(View.VISIBLE);
                     splashLayout.setVisibility(View.GONE);
                     new Titanic().cancel();
-                    initImageLoader();
+                    initHomeScreen();
                 }
             });
             mainLayout.setVisibility(View.GONE);
@@ -390,13 +390,13 @@ public class MainActivity extends PhotoActivity {
                         mainLayout.setVisibility(View.VISIBLE);
                         splashLayout.setVisibility(View.GONE);
                         new Titanic().cancel();
-                        initImageLoader();
+                        initHomeScreen();
                     }
                 }
             },3000);
         }else {
             // Reopened from another page: no splash or interstitial, straight to home setup.
-            initImageLoader();
+            initHomeScreen();
         }
 
 
@@ -407,7 +407,7 @@ public class MainActivity extends PhotoActivity {
      * Sets up the home screen: permission request, pulsing shine button, gift dialog, and one
      * round of ads. It runs once per onCreate, from whichever path reveals the main layout.
      */
-    final void initImageLoader(){
+    final void initHomeScreen(){
 
         titleText = findViewById(R.id.bt_ads);
         // Asks for storage, wallpaper and camera together. The outcome is reported to
@@ -428,14 +428,13 @@ public class MainActivity extends PhotoActivity {
 
         shineButton.setAllowRandomColor(true);
         shineButton.enableFlashing(true);
-        final Handler shineHandler = handler;
         // The runnable reposts itself, so after the first run at 1 s it repeats every 2 s, until
         // onDestroy removes it.
-        shineHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 shineButton.showAnim();
-                shineHandler.postDelayed(this, 2000);
+                handler.postDelayed(this, 2000);
             }
         }, 1000);
 
@@ -586,7 +585,7 @@ public class MainActivity extends PhotoActivity {
         int MAX_SIZE = Utility.maxSizeForDimension(1,600.0f);
         Intent intent = null;
 
-        if (selectImageMode==48 || selectImageMode==44){
+        if (selectImageMode==requestSelectPhotoAd || selectImageMode==requestCamera){
             intent = new Intent(getApplicationContext(), PipActivity.class);
         }
         if (intent != null) {

@@ -324,10 +324,8 @@ public class PipActivity extends FragmentActivity {
                         photoPickerIntent.setType("image/*");
                         photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
                         initImageLoader();
-                        // The request code 443 here equals FOREGROUND, and 221 below equals
-                        // BACKGROUND.
                         startActivityForResult(
-                                Intent.createChooser(photoPickerIntent, "Select Picture"), 443);
+                                Intent.createChooser(photoPickerIntent, "Select Picture"), FOREGROUND);
 
                     }
                     if (which == 1) {
@@ -337,7 +335,7 @@ public class PipActivity extends FragmentActivity {
                         photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
                         initImageLoader();
                         startActivityForResult(
-                                Intent.createChooser(photoPickerIntent, "Select Picture"), 221);
+                                Intent.createChooser(photoPickerIntent, "Select Picture"), BACKGROUND);
 
                     }
                 }
@@ -718,7 +716,7 @@ public class PipActivity extends FragmentActivity {
         WindowManager windowManager = getWindowManager();
         // Display.getSize exists from API 13; older devices fall back to the deprecated width and
         // height getters.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             windowManager.getDefaultDisplay().getSize(size);
             screenWidth = size.x;
@@ -773,7 +771,7 @@ public class PipActivity extends FragmentActivity {
         pipView = new PipCanvasView(this);
         RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mainLayout.addView(pipView, rp);
         // find footer and set in front
         View footer = findViewById(R.id.pip_footer);
@@ -1032,7 +1030,7 @@ public class PipActivity extends FragmentActivity {
             }
 
             // create a layer
-            tempRect.set(0, 0, srcSize + 0, srcSize + 0);
+            tempRect.set(0, 0, srcSize, srcSize);
 
             if (maskBitmap != null && !maskBitmap.isRecycled()) {
                 final int flags = Canvas.MATRIX_SAVE_FLAG |
@@ -1259,8 +1257,8 @@ public class PipActivity extends FragmentActivity {
             // UI thread, from SaveImageTask.onPreExecute.
             int recommendedSize = Utility.maxSizeForSave();
 
-            int ow = (int) (srcSize + 0);
-            int oh = (int) (srcSize + 0);
+            int ow = (int) srcSize;
+            int oh = (int) srcSize;
 
             // The output is always square because ow and oh are both srcSize. For a 1080 view and
             // a recommended size of 2048, r is about 1.896 and the bitmap is 2048x2048.
@@ -1675,9 +1673,8 @@ public class PipActivity extends FragmentActivity {
                 public void onStickerViewSelected(StickerView s) {
                     // bring the selected sticker to front
                     s.bringToFront();
-                    s.bringToFront();
 
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         stickerContainer.requestLayout();
                     }
                 }
@@ -1972,9 +1969,9 @@ public class PipActivity extends FragmentActivity {
                                 (int) MainActivity.dpToPx(context, width / 6),
                                 (int) MainActivity.dpToPx(context, width / 6), false);
             }
-            Bitmap immutable =
+            Bitmap watermarked =
                     Bitmap.createBitmap(width, photo.getHeight(), photo.getConfig());
-            Canvas canvas = new Canvas(immutable);
+            Canvas canvas = new Canvas(watermarked);
             canvas.drawBitmap(photo, 0, 0, null);
             /****************************** blur code **********************************/
             Bitmap b =
@@ -2009,7 +2006,7 @@ public class PipActivity extends FragmentActivity {
             // photoBitmap is the clean export and watermarkedBitmap is the copy with the blurred
             // watermark. saveImage(rewarded) chooses between them.
             photoBitmap = photo;
-            watermarkedBitmap = immutable;
+            watermarkedBitmap = watermarked;
             img_save.setImageBitmap(photo);
             /*********
              * Native Ads
@@ -2329,7 +2326,7 @@ public class PipActivity extends FragmentActivity {
 
     // media scanner
     final class MediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
-        private String mediaPathTemp;
+        private String mimeType;
         private MediaScannerConnection mMediaScannerConnection;
         private String filePath;
 
@@ -2346,9 +2343,9 @@ public class PipActivity extends FragmentActivity {
         @Override
         public void onMediaScannerConnected() {
 
-            // mediaPathTemp is never assigned, so a null MIME type is passed and the scanner
+            // mimeType is never assigned, so a null MIME type is passed and the scanner
             // infers the type from the .jpg extension.
-            mMediaScannerConnection.scanFile(filePath, mediaPathTemp);
+            mMediaScannerConnection.scanFile(filePath, mimeType);
 
         }
 
