@@ -17,10 +17,10 @@ public final class AnalyticsTrackers {
     private static AnalyticsTrackers sInstance;
 
     /**
-     * Must run exactly once before getInstance2; a second call throws rather than replacing the
+     * Must run exactly once before getInstance; a second call throws rather than replacing the
      * existing trackers.
      */
-    public static synchronized void initialize2(Context context) {
+    public static synchronized void initialize(Context context) {
         if (sInstance != null) {
             throw new IllegalStateException("Extra call to initialize analytics trackers");
         }
@@ -28,7 +28,7 @@ public final class AnalyticsTrackers {
         sInstance = new AnalyticsTrackers(context);
     }
 
-    public static synchronized AnalyticsTrackers getInstance2() {
+    public static synchronized AnalyticsTrackers getInstance() {
         if (sInstance == null) {
             throw new IllegalStateException("Call initialize() before getInstance()");
         }
@@ -40,7 +40,7 @@ public final class AnalyticsTrackers {
     private final Context mContext;
 
     /**
-     * Don't instantiate directly - use {@link #initialize2(Context)} and {@link #getInstance2()} instead.
+     * Don't instantiate directly - use {@link #initialize(Context)} and {@link #getInstance()} instead.
      */
     private AnalyticsTrackers(Context context) {
         // The application context outlives any activity, so this long-lived singleton never pins a

@@ -13,7 +13,7 @@ public class VApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        AnalyticsTrackers.initialize2(this);
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP);
+        AnalyticsTrackers.initialize(this);
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
     }
 }

@@ -1271,17 +1271,17 @@ public class PipActivity extends FragmentActivity {
             w = w > 0 ? w : oh;
             h = h > 0 ? h : ow;
 
-            Bitmap exV = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Bitmap composite = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
             // create a canvas
-            Canvas c = new Canvas(exV);
+            Canvas c = new Canvas(composite);
 
             // create a matrix
             Matrix m = new Matrix();
             m.reset();
 
-            float dx = -0;
-            float dy = -0;
+            float dx = 0;
+            float dy = 0;
 
             m.postTranslate(dx, dy);
             m.postScale(r, r);
@@ -1358,7 +1358,7 @@ public class PipActivity extends FragmentActivity {
 
             storageDir.mkdirs(); // make the directory if it doesn't already exist.
             try (OutputStream oStream = new FileOutputStream(path)) {
-                if (!exV.compress(Bitmap.CompressFormat.JPEG, 90, oStream)) {
+                if (!composite.compress(Bitmap.CompressFormat.JPEG, 90, oStream)) {
                     throw new IOException("JPEG not written");
                 }
                 oStream.flush();
@@ -1370,7 +1370,7 @@ public class PipActivity extends FragmentActivity {
                 e1.printStackTrace();
                 path = null;
             }
-            exV.recycle();
+            composite.recycle();
             return path;
         }
     }

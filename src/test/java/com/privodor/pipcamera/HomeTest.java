@@ -100,8 +100,8 @@ public class HomeTest extends AppTest {
 
     @Test
     public void analyticsStartAndAdSetUpsTakeTurns() {
-        assertSame(AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP),
-                AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP));
+        assertSame(AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP),
+                AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup();
         MainActivity activity = controller.get();
         int first = MainActivity.adMode;
